@@ -1,0 +1,79 @@
+package com.torbetec.car.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
+
+import com.torbetec.car.fragments.MyFragment1;
+import com.torbetec.car.fragments.MyFragment2;
+import com.torbetec.car.fragments.MyFragment3;
+import com.torbetec.car.fragments.MyFragment4;
+import com.torbetec.car.fragments.MyFragment5;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Five-page pager with MyFragment1 to MyFragment5 at positions 0 to 4. The map tracks the
+ * fragments made through getItem that have not been destroyed.
+ */
+public class FragmentPageAdapter extends FragmentStatePagerAdapter {
+    private Map<Integer,Fragment> mPageReferenceMap = null;   
+    public FragmentPageAdapter(FragmentManager fm) {
+    	super(fm);
+    	mPageReferenceMap = new HashMap<Integer,Fragment>();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+    	Fragment fragment;
+    	// Each call builds a new fragment. The map is written only here, so a fragment the pager
+    	// supplies without calling getItem is not in it.
+    	switch(position){
+    	case 0:
+    		fragment=new MyFragment1();
+    		mPageReferenceMap.put(position, fragment);
+    		break;
+    	case 1:
+    		fragment=new MyFragment2();
+    		mPageReferenceMap.put(position, fragment);
+    		break;
+    	case 2:
+    		fragment=new MyFragment3();
+    		mPageReferenceMap.put(position, fragment);
+    		break;
+    	case 3:
+    		fragment=new MyFragment4();
+    		mPageReferenceMap.put(position, fragment);
+    		break;
+    	case 4:
+    		fragment=new MyFragment5();
+    		mPageReferenceMap.put(position, fragment);
+    		break;
+    	default:
+    		fragment=null;
+    		break;
+    	}
+        return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        // Must match the number of cases in getItem, or positions past the last case yield null.
+        return 5;
+    }
+    
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+    	super.destroyItem(container, position, object);
+    	mPageReferenceMap.remove(position);
+    }
+    
+    /**
+     * Null when the page was never made through getItem or has been destroyed.
+     */
+    public Fragment getCurrentItem(int position) {
+		return mPageReferenceMap.get(position);
+	}
+}
