@@ -26,7 +26,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.torbetec.car.app.CarApp;
 import com.torbetec.car.domain.AcountBean;
 import com.torbetec.car.domain.User;
-import com.torbetec.car.utils.HttpHelper;
+import com.torbetec.car.weizhang.activity.HttpHelper;
 import com.torbetec.car.utils.StringUtils;
 import com.torbetec.car.view.ClearEditText;
 import com.torbetec.car.view.CustomDialog;

@@ -16,7 +16,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.torbetec.car.adapter.GetMoneyAdapter;
 import com.torbetec.car.domain.GetMoneyBean;
 import com.torbetec.car.domain.User;
-import com.torbetec.car.utils.HttpHelper;
+import com.torbetec.car.weizhang.activity.HttpHelper;
 import com.torbetec.car.view.QueryCarInfoDialog;
 import com.torbetec.car.view.xlist.XListView;
 

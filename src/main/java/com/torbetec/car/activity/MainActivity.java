@@ -325,7 +325,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener,E
 		listFragment.add(myFragment4);
 		listFragment.add(myFragment5);
 		
-		adapter=new FragmentPageAdapter(getSupportFragmentManager());
+		adapter=new FragmentPageAdapter(getSupportFragmentManager(), listFragment);
 		System.out.println("showNormal   >>   showNormal ");	
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

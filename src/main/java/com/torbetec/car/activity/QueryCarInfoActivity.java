@@ -25,7 +25,7 @@ import com.torbetec.car.R;
 import com.torbetec.car.domain.AcountBean;
 import com.torbetec.car.domain.CarDetail;
 import com.torbetec.car.domain.User;
-import com.torbetec.car.utils.HttpHelper;
+import com.torbetec.car.weizhang.activity.HttpHelper;
 import com.torbetec.car.utils.StringUtils;
 import com.torbetec.car.view.ClearEditText;
 import com.torbetec.car.view.Custom_AlertDialog;

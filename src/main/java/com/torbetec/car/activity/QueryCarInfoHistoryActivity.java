@@ -19,7 +19,7 @@ import com.torbetec.car.R;
 import com.torbetec.car.adapter.MyQueryCarAdapter;
 import com.torbetec.car.domain.QueryCarInfo;
 import com.torbetec.car.domain.User;
-import com.torbetec.car.utils.HttpHelper;
+import com.torbetec.car.weizhang.activity.HttpHelper;
 import com.torbetec.car.utils.StringUtils;
 import com.torbetec.car.view.xlist.XListView;
 

@@ -28,7 +28,7 @@ import com.torbetec.car.domain.AcountBean;
 import com.torbetec.car.domain.CreditEntity;
 import com.torbetec.car.domain.User;
 import com.torbetec.car.domain.UserSearchCount;
-import com.torbetec.car.utils.HttpHelper;
+import com.torbetec.car.weizhang.activity.HttpHelper;
 import com.torbetec.car.view.ClearEditText;
 import com.torbetec.car.view.Custom_AlertDialog;
 import com.torbetec.car.view.xlist.XListView;
@@ -251,7 +251,7 @@ public class SearchShiXinActivity extends BaseActivity implements
 				susong.setLiandate(obj.getString("Liandate"));
 				susong.setAnno(obj.getString("Anno"));
 				susong.setFollows(obj.getInt("Follows"));
-				susong.setExecuteGov(obj.getString("ExecuteGov"));
+				susong.setExecutegov(obj.getString("ExecuteGov"));
 				susong.setBiaodi(obj.getString("Biaodi"));
 				susong.setStatus(obj.getString("Status"));
 				susong.setPartyCardNum(obj.getString("PartyCardNum"));

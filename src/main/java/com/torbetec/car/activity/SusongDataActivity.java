@@ -72,7 +72,7 @@ public class SusongDataActivity extends BaseActivity {
 			tv_susong_partyno.setText(susong.getPartyCardNum());
 			// The amount is shown with "元" appended.
 			tv_susong_bodi.setText(susong.getBiaodi()+"元");
-			tv_susong_excutegov.setText(susong.getExecuteGov());
+			tv_susong_excutegov.setText(susong.getExecutegov());
 			// Only the first ten characters of the date are shown. A value shorter than ten
 			// characters makes subSequence throw.
 			tv_susong_liandate.setText(susong.getLiandate().subSequence(0,10));

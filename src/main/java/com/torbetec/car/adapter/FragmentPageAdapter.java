@@ -12,6 +12,7 @@ import com.torbetec.car.fragments.MyFragment4;
 import com.torbetec.car.fragments.MyFragment5;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -20,16 +21,28 @@ import java.util.Map;
  */
 public class FragmentPageAdapter extends FragmentStatePagerAdapter {
     private Map<Integer,Fragment> mPageReferenceMap = null;   
+    private List<Fragment> mFragments;
     public FragmentPageAdapter(FragmentManager fm) {
     	super(fm);
     	mPageReferenceMap = new HashMap<Integer,Fragment>();
     }
 
+    /** Shows the given fragments, so the pages are the ones the activity holds. */
+    public FragmentPageAdapter(FragmentManager fm, List<Fragment> fragments) {
+    	this(fm);
+    	mFragments = fragments;
+    }
+
     @Override
     public Fragment getItem(int position) {
     	Fragment fragment;
-    	// Each call builds a new fragment. The map is written only here, so a fragment the pager
-    	// supplies without calling getItem is not in it.
+    	if (mFragments != null) {
+    		fragment = mFragments.get(position);
+    		mPageReferenceMap.put(position, fragment);
+    		return fragment;
+    	}
+    	// Without a list each call builds a new fragment. The map is written only here, so a
+    	// fragment the pager supplies without calling getItem is not in it.
     	switch(position){
     	case 0:
     		fragment=new MyFragment1();
