@@ -75,7 +75,7 @@ public class BmobObject implements Serializable {
 	public void delete(final Context context, DeleteListener listener) {
 		BmobStore.call(listener, new BmobStore.Op() {
 			public Object run() {
-				BmobStore.delete(context, BmobStore.table(getClass()), objectId);
+				BmobStore.delete(context, BmobStore.table(BmobObject.this.getClass()), objectId);
 				return null;
 			}
 		});

@@ -30,6 +30,11 @@ public class TestSupport {
 		user.setPassword(password);
 		user.setContact(phone);
 		user.setMoney(money);
+		// The zero counters RegisterActivity gives a new user.
+		user.setCommentNum(0);
+		user.setRateMain(0);
+		user.setRateDes(0);
+		user.setRateServe(0);
 		user.signUp(context(), new SaveListener() {
 			@Override
 			public void onSuccess() {

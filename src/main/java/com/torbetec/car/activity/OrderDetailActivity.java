@@ -1296,6 +1296,15 @@ public class OrderDetailActivity extends BaseActivity {
 		}
 	}
 
+	// closes the spinner of showDialog() above as well as the base one
+	@Override
+	public void closeDialog() {
+		super.closeDialog();
+		if (proDialog != null) {
+			proDialog.dismiss();
+		}
+	}
+
 	private void showCallDialog(String mess, final String phone) {
 
 		final Custom_AlertDialog mdialog = new Custom_AlertDialog(mcontext);

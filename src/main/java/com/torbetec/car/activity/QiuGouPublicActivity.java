@@ -47,7 +47,7 @@ public class QiuGouPublicActivity extends BaseActivity implements
 	// 求 购 者 所 在 地
 	private LinearLayout llLocation2;
 	// 是否已支付订金
-	private static boolean hasPay = false;
+	private boolean hasPay = false;
 
 	private Context mContext;
 

@@ -60,7 +60,13 @@ public class ServiceActivity extends BaseActivity implements
 		initTopBarForBoth("服务商城", "发布", new HeaderLayout.onRightImageButtonClickListener() {
 			@Override
 			public void onClick() {
-				// 发布服务
+				// 发布服务: it saves the service under the logged-in user, so ask for login first as
+				// the main screen does before publishing a purchase request.
+				if (currentUser == null) {
+					ShowToast("请先登录");
+					startActivity(LoginActivity.class);
+					return;
+				}
 				Intent intent = new Intent(MainActivity.instance,
 						ServicePublicActivity.class);
 				startActivityForResult(intent, REQ_PUBLIC_SERVICE);

@@ -45,8 +45,8 @@ public class ShenFenRZActivity extends BaseActivity {
 	private TextView tvUpTip1, tvUpTip2, tvTipUp, tvTipDown;
 	private Button btn_ok;
 	/**
-	 * Static, so the value persists across instances of this activity in the same process. When it
-	 * is non-null, saveUserCredit updates this record instead of creating a new one.
+	 * This user's record, read again each time the screen opens. When it is non-null,
+	 * saveUserCredit updates this record instead of creating a new one.
 	 */
 	private static UserCredit userCredit = null;
 
@@ -72,6 +72,7 @@ public class ShenFenRZActivity extends BaseActivity {
 
 	// 获取当前用户的认证信息
 	private void getUserCredit() {
+		userCredit = null;
 		BmobQuery<UserCredit> creditQuery = new BmobQuery<UserCredit>();
 		creditQuery.addWhereEqualTo("userId", currentUser.getObjectId());
 		System.out.println("getUserCredit >>> userid   "+currentUser.getObjectId()+" username = "+ currentUser.getUsername());

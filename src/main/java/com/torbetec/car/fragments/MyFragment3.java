@@ -141,7 +141,7 @@ public class MyFragment3 extends BaseFragment {
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(getActivity(), QiuGouPublicActivity.class);
-					startActivity(intent);
+					getActivity().startActivityForResult(intent, MainActivity.REQ_PUBLIC_QIUGOU);
 				}
 			}
 		});

@@ -68,10 +68,9 @@ public class CheckResultActivity extends BaseActivity {
 		if (intent != null) {
 			carorg = intent.getStringExtra("carorg");
 			lspreFix = intent.getStringExtra("lsprefix");
-			// The "frameno" and "engineno" extras fill both the Len fields and the value fields.
-			// An extra equal to "0" therefore sends that number as an empty string.
-			framenoLen = intent.getStringExtra("frameno");
-			enginenoLen = intent.getStringExtra("engineno");
+			// A length rule of "0" means the region needs no such number: it is sent empty.
+			framenoLen = intent.getStringExtra("framenolen");
+			enginenoLen = intent.getStringExtra("enginenolen");
 			lsCarNum = intent.getStringExtra("lsnum");
 			engineNo = intent.getStringExtra("engineno");
 			frameno = intent.getStringExtra("frameno");
@@ -152,8 +151,6 @@ public class CheckResultActivity extends BaseActivity {
 								}
 								String totalScore = getTotalScore();
 								String totalPrice = getTotalMoney();
-								// Read after the inserts, so it comes from the list just stored.
-								WeiZhangResponse first = dbUtil.queryFirstResult();
 
 								QueryHistory mQueryHistory = dbUtil
 										.queryHistoryByLspreNum(lsprefix,
@@ -175,8 +172,8 @@ public class CheckResultActivity extends BaseActivity {
 										
 
 										dbUtil.Update(
-												first.getPrice(),
-												first.getScore(),
+												totalScore,
+												totalPrice,
 												lsprefix
 														+ lsCarNum);
 									} else {

@@ -389,6 +389,7 @@ public class MainWeizhangActivity extends BaseActivity implements View.OnClickLi
 							System.out.println("result  iterator.next()  .>>>>>>" + String.valueOf(mCarOrgResponse));
 							dbUtil.Insert(mCarOrgResponse);
 						}
+						gridList = dbUtil.queryAllLsprefix();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.torbetec.car.activity.BaseActivity;
 import com.torbetec.car.activity.R;
 import com.torbetec.car.view.Custom_AlertDialog;
+import com.torbetec.car.weizhang.bean.CarOrgResponse;
 import com.torbetec.car.weizhang.bean.QueryHistory;
 import com.torbetec.car.weizhang.db.DatabaseUtil;
 
@@ -89,6 +90,9 @@ public class QueryHistoryActivity extends BaseActivity {
                 intent.putExtra("lsnum", mCarOrg.getLsnum());
                 intent.putExtra("engineno", mCarOrg.getEngineno());
                 intent.putExtra("frameno", mCarOrg.getFrameno());
+                CarOrgResponse rule = mDbUtils.queryByLsprefix(mCarOrg.getLsprefix());
+                intent.putExtra("framenolen", rule.getFrameno());
+                intent.putExtra("enginenolen", rule.getEngineno());
                 System.out
                         .println("hhistory >>>  item click  carorg " + mCarOrg.getCarorg() + "  lsprefix  "
                                 + mCarOrg.getLsprefix() + " lsnum" + mCarOrg.getLsnum());
