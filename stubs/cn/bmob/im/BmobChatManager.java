@@ -17,9 +17,10 @@ import cn.bmob.v3.BmobUser;
 
 /**
  * A sent message is kept in the store for its receiver. When the receiver is the user logged in
- * here it is also delivered at once as the ordered broadcast "cn.bmob.new_msg" (tag messages:
- * "cn.bmob.add_user_msg") with extras "msg" (push JSON: tag, fId, tId, fu, mc, ft, mId),
- * "fromId", "msgId" and "msgTime".
+ * here it is also delivered at once: as the push "cn.bmob.push.action.MESSAGE" (extra "msg", push
+ * JSON: tag, fId, tId, fu, mc, ft, mId) that the app's manifest receiver takes, and as the ordered
+ * broadcast "cn.bmob.new_msg" (tag messages: "cn.bmob.add_user_msg") with extras "msg", "fromId",
+ * "msgId" and "msgTime" that open screens register for.
  */
 public class BmobChatManager {
 	private final Context context;
@@ -36,6 +37,7 @@ public class BmobChatManager {
 		BmobStore.insert(context, msg);
 		Intent extras = new Intent().putExtra("fromId", msg.getBelongId()).putExtra("msgId", msg.getObjectId())
 				.putExtra("msgTime", msg.getMsgTime());
+		BmobStore.deliver(context, target.getObjectId(), "cn.bmob.push.action.MESSAGE", msg.toPush(""), null);
 		BmobStore.deliver(context, target.getObjectId(), "cn.bmob.new_msg", msg.toPush(""), extras);
 	}
 
@@ -49,6 +51,7 @@ public class BmobChatManager {
 		} else if (tag.equals("agree")) {
 			BmobMsg.createAndSaveRecentAfterAgree(context, m.toPush(tag));
 		}
+		BmobStore.deliver(context, targetId, "cn.bmob.push.action.MESSAGE", m.toPush(tag), null);
 		BmobStore.deliver(context, targetId, "cn.bmob.add_user_msg", m.toPush(tag), null);
 	}
 

@@ -298,8 +298,6 @@ public class AllUserFrag extends FragmentActivity implements
 					adapter.getDataList().clear();
 				}
 
-				tvTitle.setText("所有用户" + adapter.getDataList().size());
-
 				if (arg0 != null && arg0.size() != 0) {
 
 					adapter.getDataList().addAll(arg0);
@@ -316,6 +314,7 @@ public class AllUserFrag extends FragmentActivity implements
 					UI_Helper.showIsEmpty(loadingView, reload);
 				}
 
+				tvTitle.setText("所有用户" + adapter.getDataList().size());
 				adapter.notifyDataSetChanged();
 
 			}

@@ -14,8 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.bmob.im.bean.BmobChatUser;
+import cn.bmob.im.bean.BmobInvitation;
 import cn.bmob.im.bean.BmobMsg;
 import cn.bmob.im.db.BmobDB;
+import cn.bmob.im.inteface.EventListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,9 +26,10 @@ import java.util.List;
 
 /**
  * 聊天: the conversation with the user in extra "user", newest last, and a box to send text.
- * Messages from that user that arrive while the screen is open are shown at once.
+ * Messages from that user that arrive while the screen is open are shown at once. While open it
+ * listens to MyMessageReceiver, so the pushes it shows raise no notification.
  */
-public class ChatActivity extends BaseActivity {
+public class ChatActivity extends BaseActivity implements EventListener {
 
 	private BmobChatUser targetUser;
 	private String conversationId;
@@ -85,6 +88,7 @@ public class ChatActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter("cn.bmob.new_msg");
 		filter.setPriority(5);
 		registerReceiver(newReceiver, filter);
+		MyMessageReceiver.ehList.add(this);
 		refresh();
 	}
 
@@ -92,6 +96,30 @@ public class ChatActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		unregisterReceiver(newReceiver);
+		MyMessageReceiver.ehList.remove(this);
+	}
+
+	@Override
+	public void onMessage(BmobMsg message) {
+		if (targetUser.getObjectId().equals(message.getBelongId())) {
+			refresh();
+		}
+	}
+
+	@Override
+	public void onReaded(String conversionId, String msgTime) {
+	}
+
+	@Override
+	public void onNetChange(boolean isNetConnected) {
+	}
+
+	@Override
+	public void onAddUser(BmobInvitation invitation) {
+	}
+
+	@Override
+	public void onOffline() {
 	}
 
 	private void refresh() {

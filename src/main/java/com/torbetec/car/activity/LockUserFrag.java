@@ -40,6 +40,7 @@ public class LockUserFrag extends FragmentActivity implements XListView.IXListVi
 		mContext = this;
 
 		lv = (XListView) findViewById(R.id.lv_select_car);
+		lv.setXListViewListener(this);
 		back = (TextView) findViewById(R.id.tv_collect_back);
 		tvTitle = (TextView) findViewById(R.id.actionbar_title);
 		tvTitle.setText("锁定用户");

@@ -359,8 +359,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener,E
 
 	public void shoucang(View view) {
 		Toast.makeText(this, " 收藏的车", Toast.LENGTH_SHORT).show();
-		// The collections list is the user's own, so it needs a login like the other rows.
-		startActivity(new Intent(this, currentUser != null ? MyCollectFragment.class : LoginActivity.class));
+		startActivity(new Intent(this, MyCollectFragment.class));
 	}
 
 	/**

@@ -107,6 +107,13 @@ public class ManageDataActivity extends BaseActivity {
 		tvLockUser =(TextView) findViewById(R.id.tv_data_lock_users);
 		layoutLockUsers = (LinearLayout) findViewById(R.id.layout_lock_user);
 		tvOverOrders =(TextView) findViewById(R.id.tv_total_over_orders);
+		tvAllUsers.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				startActivity(AllUserFrag.class);
+			}
+		});
 		layoutAllCar = (LinearLayout) findViewById(R.id.layout_all_car);
 		layoutAllCar.setOnClickListener(new View.OnClickListener() {
 			

@@ -16,7 +16,7 @@ public class ManageFragment extends FragmentActivity {
 	private ViewPager mViewPager;
 
 	private RadioGroup mRadioGroup;
-	private RadioButton mRadioButton1, mRadioButton2;
+	private RadioButton mRadioButton1, mRadioButton2, mRadioButton3;
 	private TextView back;
 	private Context mContext;
 	private ManagePageAdapter adapter;
@@ -45,6 +45,9 @@ public class ManageFragment extends FragmentActivity {
 		case 1:
 			mRadioButton2.setChecked(true);
 			break;
+		case 2:
+			mRadioButton3.setChecked(true);
+			break;
 		default:
 			break;
 		}
@@ -58,6 +61,7 @@ public class ManageFragment extends FragmentActivity {
 		mRadioGroup = (RadioGroup) findViewById(R.id.radiogroup);
 		mRadioButton1 = (RadioButton) findViewById(R.id.ordertab1);
 		mRadioButton2 = (RadioButton) findViewById(R.id.ordertab2);
+		mRadioButton3 = (RadioButton) findViewById(R.id.ordertab3);
 
 		mViewPager = (ViewPager) findViewById(R.id.tabpager);
 		adapter = new ManagePageAdapter(getSupportFragmentManager());
@@ -96,6 +100,9 @@ public class ManageFragment extends FragmentActivity {
 			} else if (checkId == mRadioButton2.getId()) {
 				indexChecked = 1;
 				mViewPager.setCurrentItem(indexChecked);
+			} else if (checkId == mRadioButton3.getId()) {
+				indexChecked = 2;
+				mViewPager.setCurrentItem(indexChecked);
 			}
 
 		}
@@ -125,6 +132,8 @@ public class ManageFragment extends FragmentActivity {
 				mRadioButton1.setChecked(true);
 			} else if (index == 1) {
 				mRadioButton2.setChecked(true);
+			} else if (index == 2) {
+				mRadioButton3.setChecked(true);
 			}
 		}
 

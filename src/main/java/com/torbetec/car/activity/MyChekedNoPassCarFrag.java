@@ -217,7 +217,7 @@ public class MyChekedNoPassCarFrag extends BaseFragment implements
 		try {
 			mdialog = new Custom_AlertDialog(mContext);
 			mdialog.setTitle("提示");
-			mdialog.setMessage("您发布的车辆为通过审核,原因：\n" + car.getFailMess());
+			mdialog.setMessage("您发布的车辆未通过审核,原因：\n" + car.getFailMess());
 			mdialog.setNegativeButton("知道了", new View.OnClickListener() {
 
 				@Override

@@ -13,15 +13,18 @@ import android.widget.TextView;
 
 import cn.bmob.im.bean.BmobChatUser;
 import cn.bmob.im.bean.BmobInvitation;
+import cn.bmob.im.bean.BmobMsg;
 import cn.bmob.im.db.BmobDB;
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.UpdateListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的好友: the contact requests sent to me, each with 同意, then my contacts; a contact opens
- * the chat with that user.
+ * 我的好友: the contact requests sent to me, each with 同意, then my contacts and the other users
+ * who have sent me messages; each of those opens the chat with that user.
  */
 public class NewFriendActivity extends BaseActivity {
 
@@ -59,6 +62,36 @@ public class NewFriendActivity extends BaseActivity {
 		items.addAll(db.queryBmobInviteList());
 		items.addAll(db.getContactList());
 		adapter.notifyDataSetChanged();
+		BmobQuery<BmobMsg> query = new BmobQuery<BmobMsg>();
+		query.addWhereEqualTo("toId", currentUser.getObjectId());
+		query.order("-createdAt");
+		query.findObjects(this, new FindListener<BmobMsg>() {
+			@Override
+			public void onSuccess(List<BmobMsg> list) {
+				for (BmobMsg m : list) {
+					if (!listed(m.getBelongId())) {
+						BmobChatUser sender = new BmobChatUser();
+						sender.setObjectId(m.getBelongId());
+						sender.setUsername(m.getBelongUsername());
+						items.add(sender);
+					}
+				}
+				adapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onError(int code, String msg) {
+			}
+		});
+	}
+
+	private boolean listed(String userId) {
+		for (Object item : items) {
+			if (item instanceof BmobChatUser && ((BmobChatUser) item).getObjectId().equals(userId)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void agree(BmobInvitation invitation) {

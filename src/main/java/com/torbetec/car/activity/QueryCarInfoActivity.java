@@ -209,7 +209,7 @@ public class QueryCarInfoActivity extends BaseActivity implements
 				@Override
 				public void onClick(View view) {
 					mdialog.dismiss();
-					saveCarInfo();
+					saveCarInfo(0);
 				}
 			});
 			mdialog.show();
@@ -234,7 +234,7 @@ public class QueryCarInfoActivity extends BaseActivity implements
 				@Override
 				public void onClick(View view) {
 					mdialog.dismiss();
-					saveCarInfo();
+					saveCarInfo(-10);
 				}
 			});
 			mdialog.show();
@@ -316,7 +316,8 @@ public class QueryCarInfoActivity extends BaseActivity implements
 			}
 		});
 	}
-	private void saveCarInfo() {
+	/** fee: 0 for the free first query, else the -10 charged to the balance. */
+	private void saveCarInfo(final float fee) {
 		String contact = etSeeCarConnect.getText().toString();
 		String phone = etSeeCarPhone.getText().toString();
 		String number = etSeeCarNumber.getText().toString();
@@ -350,7 +351,7 @@ public class QueryCarInfoActivity extends BaseActivity implements
 												.parseObject(result);
 										int code = temp.getIntValue("code");
 										if (code == 1) {
-											updateBuyerMoney(-10, 9);// 从账户中扣除10元查档手续费
+											updateBuyerMoney(fee, 9);// 从账户中扣除10元查档手续费(免费查档为0)
 										} else if (code == -1) {
 											closeDialog();
 											ShowToast("提交失败！"

@@ -60,13 +60,7 @@ public class ServiceActivity extends BaseActivity implements
 		initTopBarForBoth("服务商城", "发布", new HeaderLayout.onRightImageButtonClickListener() {
 			@Override
 			public void onClick() {
-				// 发布服务: it saves the service under the logged-in user, so ask for login first as
-				// the main screen does before publishing a purchase request.
-				if (currentUser == null) {
-					ShowToast("请先登录");
-					startActivity(LoginActivity.class);
-					return;
-				}
+				// 发布服务
 				Intent intent = new Intent(MainActivity.instance,
 						ServicePublicActivity.class);
 				startActivityForResult(intent, REQ_PUBLIC_SERVICE);
@@ -138,6 +132,9 @@ public class ServiceActivity extends BaseActivity implements
 		carQuery.include("cUser");
 		carQuery.setLimit(pageCount);
 		carQuery.setSkip(pageCount * page);
+		if (!TextUtils.isEmpty(nameKey)) {
+			carQuery.addWhereContains("serviceInfo", nameKey);
+		}
 		carQuery.findObjects(mContext, new FindListener<ServiceEndity>() {
 			@Override
 			public void onSuccess(List<ServiceEndity> results) {

@@ -7,14 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torbetec.car.activity.ManageCarFrag;
+import com.torbetec.car.activity.ManageFeedFrag;
 import com.torbetec.car.activity.ManageServiceFrag;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Two-page pager: position 0 manages cars and position 1 services. The map keeps the fragments
- * currently alive.
+ * Three-page pager: position 0 manages cars, position 1 services and position 2 发现 posts. The
+ * map keeps the fragments currently alive.
  */
 public class ManagePageAdapter extends FragmentStatePagerAdapter {
 	private Map<Integer, Fragment> mPageReferenceMap = null;
@@ -32,7 +33,7 @@ public class ManagePageAdapter extends FragmentStatePagerAdapter {
 	}
 	@Override
 	public Fragment getItem(int position) {
-		// Positions other than 0 and 1 give null. getCount limits the pager to those two.
+		// Positions other than 0 to 2 give null. getCount limits the pager to those three.
 		Fragment fragment=null;
 		switch (position) {
 		case 0:
@@ -41,6 +42,10 @@ public class ManagePageAdapter extends FragmentStatePagerAdapter {
 			break;
 		case 1:
 			fragment = new ManageServiceFrag();
+			mPageReferenceMap.put(position, fragment);
+			break;
+		case 2:
+			fragment = new ManageFeedFrag();
 			mPageReferenceMap.put(position, fragment);
 			break;
 		default:
@@ -65,7 +70,7 @@ public class ManagePageAdapter extends FragmentStatePagerAdapter {
 		}  
 	@Override
 	public int getCount() {
-		return 2;
+		return 3;
 	}
 
 }

@@ -44,14 +44,15 @@ public class MyFragment4 extends BaseFragment implements View.OnClickListener {
 			startAnimActivity(FeedActivtiy.class);
 			break;
 		case R.id.tv_store:
-			startAnimActivity(ServiceActivity.class);
-			break;
 		case R.id.rl_susong_search:
 		case R.id.rl_shuju:
-			// Both queries are charged to the balance, so they need a logged-in user.
+			// Both queries are charged to the balance and the mall buys and publishes as the
+			// user, so they need a logged-in user.
 			if (currentUser == null) {
 				Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
 				startAnimActivity(LoginActivity.class);
+			} else if (v.getId() == R.id.tv_store) {
+				startAnimActivity(ServiceActivity.class);
 			} else if (v.getId() == R.id.rl_shuju) {
 				startAnimActivity(QueryCarInfoActivity.class);
 			} else {

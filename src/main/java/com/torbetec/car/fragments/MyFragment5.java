@@ -17,6 +17,7 @@ import cn.bmob.v3.listener.GetListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torbetec.car.activity.BaseFragment;
 import com.torbetec.car.activity.LoginActivity;
+import com.torbetec.car.activity.MainActivity;
 import com.torbetec.car.activity.ManageDataActivity;
 import com.torbetec.car.activity.ManageFragment;
 import com.torbetec.car.activity.MyAccountActivity;
@@ -44,7 +45,7 @@ public class MyFragment5 extends BaseFragment implements View.OnClickListener {
 
 	private static final int[] ROWS = { R.id.not_login_my, R.id.tv_set_my_info, R.id.layout_renzheng,
 			R.id.rl_my_car, R.id.rl_my_yuyue_car, R.id.rl_my_zhanghu, R.id.rl_car_select_my,
-			R.id.rl_car_chat_my, R.id.rl_user_paihang, R.id.rl_my_manage, R.id.rl_my_manage_data };
+			R.id.rl_car_chat_my, R.id.rl_user_paihang, R.id.rl_my_manage, R.id.rl_my_manage_data, R.id.rl_my_collect };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -159,6 +160,9 @@ public class MyFragment5 extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.rl_my_manage_data:
 			startAnimActivity(ManageDataActivity.class);
+			break;
+		case R.id.rl_my_collect:
+			((MainActivity) getActivity()).shoucang(v);
 			break;
 		default:
 			break;

@@ -34,8 +34,8 @@ public class RegisterTest {
 	public void signsUpWithTheTextedCode() throws Exception {
 		LoginActivity login = open(LoginActivity.class, click(Screens.myPage(), R.id.not_login_my));
 		RegisterActivity reg = open(RegisterActivity.class, click(login, R.id.tvRegister));
-		assertEquals(ProtocolActivity.class.getName(),
-				click(reg, R.id.tvProtocal).getComponent().getClassName());
+		ProtocolActivity protocol = open(ProtocolActivity.class, click(reg, R.id.tvProtocal));
+		assertTrue(Screens.text(protocol, R.id.tv_protocol_content).startsWith("欢迎使用"));
 
 		type(reg, R.id.et_phone_number_register, "13800000001");
 		click(reg, R.id.btnyazhengma_register);
@@ -44,6 +44,8 @@ public class RegisterTest {
 		type(reg, R.id.et_password_register, "pass_123");
 		type(reg, R.id.et_repassword_register, "pass_123");
 		((CheckBox) reg.findViewById(R.id.cb_protocol_register)).setChecked(true);
+		((CheckBox) reg.findViewById(R.id.cb_invitation_register)).setChecked(true);
+		type(reg, R.id.et_invitedNumber_register, "13900000000");
 		type(reg, R.id.etyanzhengma_register, code.equals("1111") ? "2222" : "1111");
 		click(reg, R.id.btnCommit);
 		assertEquals("验证码错误！", toast());
@@ -56,6 +58,7 @@ public class RegisterTest {
 		User me = BmobUser.getCurrentUser(TestSupport.context(), User.class);
 		assertEquals("13800000001", me.getUsername());
 		assertEquals("张三", me.getContact());
+		assertEquals("13900000000", me.getInvationName());
 		assertEquals(BmobInstallation.getInstallationId(reg), me.getInstallId());
 		assertEquals("13800000001", CarApp.mInstance.getCUserName());
 		assertEquals("pass_123", CarApp.mInstance.getCUserPass());

@@ -19,6 +19,7 @@ import com.torbetec.car.activity.UpdateInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,7 +31,7 @@ public class SetMyInfoTest {
 	public void changesNickAndContact() {
 		TestSupport.signUp("13400000001", "secret1", 0);
 		Intent toInfo = click(Screens.myPage(), R.id.tv_set_my_info);
-		ActivityController<SetMyInfoActivity> ctl = org.robolectric.Robolectric.buildActivity(SetMyInfoActivity.class, toInfo).setup();
+		ActivityController<SetMyInfoActivity> ctl = Robolectric.buildActivity(SetMyInfoActivity.class, toInfo).setup();
 		TestSupport.idle();
 		SetMyInfoActivity info = ctl.get();
 		assertEquals("13400000001", text(info, R.id.tv_info_phone));

@@ -53,7 +53,7 @@ public class OutsideCodeTest {
 		await(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast())); // saveInfo answered code 1
 		assertEquals(QueryCarInfoHistoryActivity.class.getName(),
 				shadowOf(query).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(40f, BmobUser.getCurrentUser(query, User.class).getMoney(), 0);
+		assertEquals(50f, BmobUser.getCurrentUser(query, User.class).getMoney(), 0);
 
 		query.findViewById(R.id.btn_commit_query).performClick();
 		await(() -> "支付手续费".equals(dialogTitle())); // now the kept record comes back

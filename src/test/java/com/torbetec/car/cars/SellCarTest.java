@@ -25,6 +25,7 @@ import com.torbetec.car.jilian.SelectCarBrandActivity;
 import com.torbetec.car.utils.Bimp;
 import com.yonyou.sns.im.entity.album.YYPhotoItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SellCarTest {
+
+	@After
+	public void clear() {
+		Bimp.drr.clear();
+	}
 
 	@Test
 	public void publishesACarWithPhotosThatWaitsForReview() throws Exception {
@@ -76,7 +82,11 @@ public class SellCarTest {
 		date.findViewById(R.id.btnOK).performClick();
 		assertTrue(((TextView) sell.findViewById(R.id.tv_year_check_time_sellcar)).getText().toString().endsWith("年1月"));
 
-		sell.findViewById(R.id.btn_zhuanche).performClick();
+		// the photos upload in the background: until they are done a submit only says so
+		for (int i = 0; i < 100 && "图片上传中，请稍等...".equals(submit(sell)); i++) {
+			TestSupport.idle();
+			Thread.sleep(50);
+		}
 		for (int i = 0; i < 100 && !sell.isFinishing(); i++) {
 			TestSupport.idle();
 			Thread.sleep(50);
@@ -94,11 +104,43 @@ public class SellCarTest {
 		assertEquals(0, Bimp.drr.size());
 	}
 
+	private static void set(SellCarActivity sell, int id, String text) {
+		((TextView) sell.findViewById(id)).setText(text);
+	}
+
+	private static String submit(SellCarActivity sell) {
+		ShadowToast.reset();
+		sell.findViewById(R.id.btn_zhuanche).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	@Test
-	public void refusesToPublishWithoutPhotosOrWithABadPhone() throws Exception {
+	public void eachMissingOrWrongFieldStopsPublishing() throws Exception {
 		TestSupport.signUp("13800000001", "pw", 0);
 		SellCarActivity sell = Robolectric.buildActivity(SellCarActivity.class).setup().get();
-		sell.findViewById(R.id.btn_zhuanche).performClick();
-		assertEquals("请上传车辆图片...", ShadowToast.getTextOfLatestToast());
+		assertEquals("请上传车辆图片...", submit(sell));
+		// a photo edited in the preview comes back and is uploaded
+		Bimp.drr.add(Cars.photo("a.jpg").getPath());
+		((GridView) sell.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_bt_ok).performClick();
+		shadowOf(sell).receiveResult(shadowOf(sell).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals("图片上传中，请稍等...", submit(sell));
+		for (int i = 0; i < 100 && "图片上传中，请稍等...".equals(submit(sell)); i++) {
+			TestSupport.idle();
+			Thread.sleep(50);
+		}
+		assertEquals("请输入车辆信息", submit(sell));
+		set(sell, R.id.ed_carinfo, "大众 速腾");
+		assertEquals("请输入车辆所在地", submit(sell));
+		set(sell, R.id.ed_location, "上海");
+		assertEquals("请输入转让价格", submit(sell));
+		set(sell, R.id.ed_price, "六万");
+		set(sell, R.id.ed_phone, "1380000000");
+		assertEquals("请输入正确的联系人手机号码", submit(sell));
+		set(sell, R.id.ed_phone, "13800000001");
+		assertEquals("转让价格不正确", submit(sell));
+		set(sell, R.id.ed_price, "6");
+		assertEquals("请输入上牌日期", submit(sell));
+		assertEquals(0, BmobStore.all(TestSupport.context(), CarDetail.class).size());
 	}
 }

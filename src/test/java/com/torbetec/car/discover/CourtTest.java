@@ -18,6 +18,8 @@ import com.torbetec.car.domain.AcountBean;
 import com.torbetec.car.domain.User;
 import com.torbetec.car.domain.UserSearchCount;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,8 @@ public class CourtTest {
 	public void freeLookupListsBothKindsOfRecord() throws Exception {
 		User user = TestSupport.signUp("13800000012", "123456", 0);
 		SearchShiXinActivity search = open();
-		assertEquals("您还有2次免费查询机会，是否查询？", lookUp(search, "张三", "北京").trim());
+		assertEquals("免费查询", lookUp(search, "张三", "北京"));
+		assertEquals("您还有2次免费查询机会，是否查询？", Discover.dialogMessage().trim());
 		ListView list = answer(search);
 		list.performItemClick(null, 1, 0);
 		ShixinDataActivity shixin = Discover.start(ShixinDataActivity.class, shadowOf(search).getNextStartedActivity());
@@ -49,7 +52,7 @@ public class CourtTest {
 		SusongDataActivity susong = Discover.start(SusongDataActivity.class, shadowOf(search).getNextStartedActivity());
 		assertEquals("北京市朝阳区人民法院", text(susong, R.id.tv_susong_excutegov));
 		assertEquals("52000元", text(susong, R.id.tv_susong_bodi));
-		assertEquals(1, Discover.rows(UserSearchCount.class, "userId", user.getObjectId()).get(0).getShixinCount().intValue());
+		assertEquals(1, Discover.row(UserSearchCount.class, "userId", user.getObjectId()).get("shixinCount").getAsInt());
 	}
 
 	@Test
@@ -69,7 +72,7 @@ public class CourtTest {
 		count.setShixinCount(2);
 		Discover.save(count);
 		SearchShiXinActivity search = open();
-		assertEquals("账户余额不足", text(ShadowDialog.getLatestDialog(), lookUp(search, "王五", "广东")));
+		assertEquals("账户余额不足", lookUp(search, "王五", "广东"));
 		Discover.confirm();
 		assertEquals(MyAccountActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 
@@ -77,28 +80,29 @@ public class CourtTest {
 		topUp.setMoney(5f);
 		topUp.update(TestSupport.context(), user.getObjectId(), null);
 		TestSupport.idle();
-		lookUp(search, "王五", "广东");
-		assertEquals("支付查询费用", text(ShadowDialog.getLatestDialog(), null));
+		assertEquals("支付查询费用", lookUp(search, "王五", "广东"));
 		answer(search);
-		assertEquals(4f, Discover.rows(User.class, "objectId", user.getObjectId()).get(0).getMoney(), 0.001f);
-		AcountBean paid = Discover.rows(AcountBean.class, "userId", user.getObjectId()).get(0);
-		assertEquals(11, paid.getType().intValue());
-		assertEquals(-1f, paid.getMoney(), 0.001f);
+		assertEquals(4f, Discover.row(User.class, "objectId", user.getObjectId()).get("money").getAsFloat(), 0.001f);
+		JsonObject paid = Discover.row(AcountBean.class, "userId", user.getObjectId());
+		assertEquals(11, paid.get("type").getAsInt());
+		assertEquals(-1f, paid.get("money").getAsFloat(), 0.001f);
 	}
 
 	private static SearchShiXinActivity open() {
 		return Discover.start(SearchShiXinActivity.class, Discover.row(R.id.rl_susong_search));
 	}
 
-	/** Types the name into the search box, taps 搜索 and then the province; answers the dialog's message. */
+	/** Types the name into the search box, taps 搜索 and then the province; answers the dialog's title. */
 	private static String lookUp(SearchShiXinActivity search, String name, String province) {
 		EditText box = (EditText) search.findViewById(R.id.cl_search);
+		// typing gives the box focus; Robolectric's activity reports its focus only when told
 		box.requestFocus();
+		shadowOf(search).setCurrentFocus(box);
 		box.setText(name);
 		search.findViewById(R.id.btn_search).performClick();
 		((ViewGroup) search.findViewById(R.id.inc_shixin_locaiton)).findViewWithTag(province).performClick();
 		TestSupport.idle();
-		return Discover.dialogMessage();
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString();
 	}
 
 	/** Confirms the dialog and waits for the search's answer. */
@@ -110,9 +114,5 @@ public class CourtTest {
 
 	private static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.app.Dialog dialog, String ignored) {
-		return ((TextView) dialog.findViewById(R.id.title)).getText().toString();
 	}
 }

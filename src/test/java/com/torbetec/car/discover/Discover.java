@@ -11,14 +11,13 @@ import com.torbetec.car.TestSupport;
 import com.torbetec.car.activity.MainActivity;
 import com.torbetec.car.activity.R;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.bmob.v3.BmobObject;
-import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.listener.FindListener;
+import cn.bmob.v3.BmobStore;
 import cn.bmob.v3.listener.SaveListener;
+
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,24 +60,9 @@ class Discover {
 		return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
 	}
 
-	/** The rows of a table whose key equals the value, read from the store. */
-	static <T> List<T> rows(Class<T> table, String key, Object value) {
-		final List<T> found = new ArrayList<T>();
-		BmobQuery<T> query = new BmobQuery<T>();
-		query.addWhereEqualTo(key, value);
-		query.findObjects(TestSupport.context(), new FindListener<T>() {
-			@Override
-			public void onSuccess(List<T> list) {
-				found.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		TestSupport.idle();
-		return found;
+	/** The first row of the table (named by its class) whose key equals the value, as the store keeps it. */
+	static JsonObject row(Class<?> table, String key, String value) {
+		return BmobStore.row(BmobStore.load(TestSupport.context(), BmobStore.table(table)), key, value);
 	}
 
 	static void save(BmobObject row) {

@@ -1,6 +1,7 @@
 package com.torbetec.car.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,10 @@ public class WeizhangTest {
 		query.findViewById(R.id.btn_check).performClick();
 		assertEquals("车牌号信息不全", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(query).getNextStartedActivity());
+		// 藏 has no rule (null lengths): the query is refused
+		provinces.performItemClick(null, 4, 4);
+		assertEquals("暂不支持该区域！", ShadowToast.getTextOfLatestToast());
+		assertFalse(query.findViewById(R.id.btn_check).isEnabled());
 	}
 
 	/** Opens the query from 发现 and waits for the province list the screen fetches. */

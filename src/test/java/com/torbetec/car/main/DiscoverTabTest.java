@@ -31,12 +31,12 @@ public class DiscoverTabTest {
 	}
 
 	@Test
-	public void freeToolsOpenForAnyonePaidOnesAskForALogin() {
+	public void freeToolsOpenForAnyoneTheOthersAskForALogin() {
 		MainActivity main = Tabs.main();
 		View page = Tabs.show(main, R.id.radio_zhoubian, MyFragment4.class).getView();
 		assertEquals(MainWeizhangActivity.class.getName(), opens(main, page, R.id.rl_weizhang_search));
 		assertEquals(FeedActivtiy.class.getName(), opens(main, page, R.id.rl_car_feed));
-		assertEquals(ServiceActivity.class.getName(), opens(main, page, R.id.tv_store));
+		assertEquals(LoginActivity.class.getName(), opens(main, page, R.id.tv_store));
 		assertEquals(LoginActivity.class.getName(), opens(main, page, R.id.rl_susong_search));
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), opens(main, page, R.id.rl_shuju));
@@ -49,5 +49,6 @@ public class DiscoverTabTest {
 		View page = Tabs.show(main, R.id.radio_zhoubian, MyFragment4.class).getView();
 		assertEquals(SearchShiXinActivity.class.getName(), opens(main, page, R.id.rl_susong_search));
 		assertEquals(QueryCarInfoActivity.class.getName(), opens(main, page, R.id.rl_shuju));
+		assertEquals(ServiceActivity.class.getName(), opens(main, page, R.id.tv_store));
 	}
 }

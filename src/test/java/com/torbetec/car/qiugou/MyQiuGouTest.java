@@ -2,7 +2,6 @@ package com.torbetec.car.qiugou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -79,7 +78,7 @@ public class MyQiuGouTest {
 		Qiugou.choose(0);
 		ShowSendCarActivity shown = Qiugou.next(orders, ShowSendCarActivity.class);
 		ListView lv = (ListView) shown.findViewById(R.id.lv_select_car);
-		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertEquals(1, Qiugou.rows(lv));
 		Qiugou.tap(lv, 0);
 		assertEquals(car.getObjectId(), Qiugou.started(shown, CarDetailsActivity.class).getStringExtra("carId"));
 	}

@@ -77,6 +77,11 @@ class Qiugou {
 		TestSupport.idle();
 	}
 
+	/** The rows an XListView shows, without its header and footer. */
+	static int rows(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
 	/** Chooses item n of the list dialog on screen. */
 	static void choose(int n) {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(n);
@@ -123,9 +128,9 @@ class Qiugou {
 	}
 
 	/** A service as ServicePublicActivity saves it, with the review flag given. */
-	static ServiceEndity service(User owner, float price, int flag) {
+	static ServiceEndity service(User owner, String info, float price, int flag) {
 		ServiceEndity s = new ServiceEndity();
-		s.setServiceInfo("代办过户");
+		s.setServiceInfo(info);
 		s.setServicePrice(price);
 		s.setServiceNote("三天办完");
 		s.setBuyNum(0);

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbetec.car.TestSupport;
-import com.torbetec.car.activity.LoginActivity;
 import com.torbetec.car.activity.MainActivity;
 import com.torbetec.car.activity.R;
 import com.torbetec.car.activity.ServiceActivity;
@@ -33,18 +32,19 @@ public class ServiceTest {
 	@Test
 	public void theMallFrom发现ListsApprovedServicesAndOpensOne() {
 		User seller = TestSupport.signUp("13800000001", "pw", 0f);
-		ServiceEndity approved = Qiugou.service(seller, 50f, 1);
-		Qiugou.service(seller, 80f, 0);
-		TestSupport.logout();
+		ServiceEndity approved = Qiugou.service(seller, "代办过户", 50f, 1);
+		Qiugou.service(seller, "代办年检", 80f, 1);
+		Qiugou.service(seller, "代办过户", 80f, 0);
 
 		ServiceActivity mall = mall();
 		ListView lv = (ListView) mall.findViewById(R.id.lv_select_car);
-		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertEquals(2, Qiugou.rows(lv));
+		((TextView) mall.findViewById(R.id.cl_search)).setText("过户");
+		mall.findViewById(R.id.btn_search).performClick();
+		TestSupport.idle();
+		assertEquals(1, Qiugou.rows(lv));
 		Qiugou.tap(lv, 0);
 		assertEquals(approved.getObjectId(), Qiugou.started(mall, ServiceDetailActivity.class).getStringExtra("servId"));
-		mall.findViewById(R.id.header_ib_imagebutton).performClick();
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		Qiugou.started(mall, LoginActivity.class);
 	}
 
 	@Test
@@ -74,8 +74,7 @@ public class ServiceTest {
 		assertEquals(me.getUsername(), saved.get(0).getUserName());
 		shadowOf(mall).receiveResult(open, ServicePublicActivity.RES_OK, null);
 		TestSupport.idle();
-		ListView lv = (ListView) mall.findViewById(R.id.lv_select_car);
-		assertEquals(0, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertEquals(0, Qiugou.rows((ListView) mall.findViewById(R.id.lv_select_car)));
 	}
 
 	/** 发现 → 服务商城. */

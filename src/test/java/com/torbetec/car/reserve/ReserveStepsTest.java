@@ -39,14 +39,18 @@ import java.util.List;
 public class ReserveStepsTest {
 
 	@Test
-	public void reservesACarFromItsPageThroughTheFourSteps() {
+	public void reservesACarFromItsPageThroughTheFourSteps() throws InterruptedException {
 		User seller = Orders.user("13800000001", 0f);
 		CarDetail car = Orders.car(seller);
 		User buyer = Orders.user("13900000002", 1500f);
 
 		Activity page = Robolectric.buildActivity(CarDetailsActivity.class,
 				new Intent().putExtra("carId", car.getObjectId())).setup().get();
-		TestSupport.idle();
+		TextView name = (TextView) page.findViewById(R.id.tv_carname_details);
+		for (int i = 0; i < 100 && name.getText().length() == 0; i++) { // loaded on a thread
+			TestSupport.idle();
+			Thread.sleep(50);
+		}
 		page.findViewById(R.id.liner_pay_order).performClick();
 		Activity one = Orders.next(page, ReserveStepOneActivity.class);
 		TextView date = (TextView) one.findViewById(R.id.tv_see_car_time);

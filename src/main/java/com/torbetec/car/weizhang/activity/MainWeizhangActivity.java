@@ -130,7 +130,13 @@ public class MainWeizhangActivity extends BaseActivity implements View.OnClickLi
 				// This replaces the list object rather than filling the old one. That works
 				// because both adapter and click listener read the gridList field on every call.
 				gridList = dbUtil.queryAllLsprefix();
-				mGridAdapter.notifyDataSetChanged();
+				// views may only be touched on the main thread
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mGridAdapter.notifyDataSetChanged();
+					}
+				});
 				System.out.println("gridList size >>>>" + gridList.size());
 				// nothing cached locally yet: fetch the list from the server
 				if(gridList.size()==0){
