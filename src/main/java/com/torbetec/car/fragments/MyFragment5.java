@@ -16,6 +16,7 @@ import cn.bmob.v3.listener.GetListener;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torbetec.car.activity.BaseFragment;
+import com.torbetec.car.activity.ConsultRecordActivity;
 import com.torbetec.car.activity.LoginActivity;
 import com.torbetec.car.activity.MainActivity;
 import com.torbetec.car.activity.ManageDataActivity;
@@ -45,7 +46,8 @@ public class MyFragment5 extends BaseFragment implements View.OnClickListener {
 
 	private static final int[] ROWS = { R.id.not_login_my, R.id.tv_set_my_info, R.id.layout_renzheng,
 			R.id.rl_my_car, R.id.rl_my_yuyue_car, R.id.rl_my_zhanghu, R.id.rl_car_select_my,
-			R.id.rl_car_chat_my, R.id.rl_user_paihang, R.id.rl_my_manage, R.id.rl_my_manage_data, R.id.rl_my_collect };
+			R.id.rl_car_chat_my, R.id.rl_user_paihang, R.id.rl_my_manage, R.id.rl_my_manage_data, R.id.rl_my_collect,
+			R.id.rl_my_consult };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -160,6 +162,9 @@ public class MyFragment5 extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.rl_my_manage_data:
 			startAnimActivity(ManageDataActivity.class);
+			break;
+		case R.id.rl_my_consult:
+			startAnimActivity(ConsultRecordActivity.class);
 			break;
 		case R.id.rl_my_collect:
 			((MainActivity) getActivity()).shoucang(v);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torbetec.car.TestSupport;
+import com.torbetec.car.activity.ConsultRecordActivity;
 import com.torbetec.car.activity.LoginActivity;
 import com.torbetec.car.activity.MainActivity;
 import com.torbetec.car.activity.ManageDataActivity;
@@ -48,13 +49,6 @@ public class UserCenterTabTest {
 		return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** The 我的收藏 row, which has no id: it sits just above 我的查档. */
-	private View collectRow() {
-		View records = page.findViewById(R.id.rl_car_select_my);
-		ViewGroup rows = (ViewGroup) records.getParent();
-		return rows.getChildAt(rows.indexOfChild(records) - 1);
-	}
-
 	@Test
 	public void nobodyLoggedInSeesTheLoginRowAndEveryRowAsksForALogin() {
 		openTab();
@@ -63,7 +57,7 @@ public class UserCenterTabTest {
 		assertEquals(LoginActivity.class.getName(), opens(page.findViewById(R.id.not_login_my)));
 		assertEquals(LoginActivity.class.getName(), opens(page.findViewById(R.id.rl_my_car)));
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		assertEquals(LoginActivity.class.getName(), opens(collectRow()));
+		assertEquals(LoginActivity.class.getName(), opens(page.findViewById(R.id.rl_my_collect)));
 		assertEquals(RegisterActivity.class.getName(), opens(((ViewGroup) page.findViewById(R.id.not_login_my)).getChildAt(2)));
 	}
 
@@ -78,13 +72,14 @@ public class UserCenterTabTest {
 		assertEquals(View.GONE, page.findViewById(R.id.rl_my_manage_data).getVisibility());
 
 		int[] rows = { R.id.tv_set_my_info, R.id.layout_renzheng, R.id.rl_my_car, R.id.rl_my_yuyue_car, R.id.rl_my_zhanghu,
-				R.id.rl_car_select_my, R.id.rl_car_chat_my, R.id.rl_user_paihang };
+				R.id.rl_car_select_my, R.id.rl_car_chat_my, R.id.rl_user_paihang, R.id.rl_my_consult };
 		Class<?>[] screens = { SetMyInfoActivity.class, ShenFenRZActivity.class, MyCarFragment.class, ReserveFragment.class,
-				MyAccountActivity.class, QueryCarInfoHistoryActivity.class, NewFriendActivity.class, UserOrderFrag.class };
+				MyAccountActivity.class, QueryCarInfoHistoryActivity.class, NewFriendActivity.class, UserOrderFrag.class,
+				ConsultRecordActivity.class };
 		for (int i = 0; i < rows.length; i++) {
 			assertEquals(screens[i].getName(), opens(page.findViewById(rows[i])));
 		}
-		assertEquals(MyCollectFragment.class.getName(), opens(collectRow()));
+		assertEquals(MyCollectFragment.class.getName(), opens(page.findViewById(R.id.rl_my_collect)));
 	}
 
 	@Test
