@@ -79,6 +79,12 @@ public class ChatTest {
 		TestSupport.idle();
 	}
 
+	static void push(String json) {
+		TestSupport.context().sendBroadcast(new Intent("cn.bmob.push.action.MESSAGE")
+				.setPackage(TestSupport.context().getPackageName()).putExtra("msg", json));
+		TestSupport.idle();
+	}
+
 	static List<Notification> notifications() {
 		NotificationManager nm = (NotificationManager) TestSupport.context().getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getAllNotifications();
@@ -153,9 +159,7 @@ public class ChatTest {
 				{ "chadang", "查档消息", "com.torbetec.car.activity.QueryCarInfoHistoryActivity" },
 				{ "service", "服务消息", "com.torbetec.car.activity.ReserveFragment" } };
 		for (String[] p : pushes) {
-			TestSupport.context().sendBroadcast(new Intent("cn.bmob.push.action.MESSAGE")
-					.setPackage(TestSupport.context().getPackageName()).putExtra("msg", "{\"" + p[0] + "\":\"请查看\",\"tag\":\"offline\"}"));
-			TestSupport.idle();
+			push("{\"" + p[0] + "\":\"请查看\",\"tag\":\"offline\"}");
 			n = notifications().get(0);
 			assertEquals(p[1], n.extras.getString(Notification.EXTRA_TITLE));
 			assertEquals(p[2], target(n));
@@ -164,14 +168,20 @@ public class ChatTest {
 		login("13900000002");
 		BmobChatManager.getInstance(TestSupport.context()).sendTagMessage("add", seller.getObjectId());
 		login("13800000001");
-		TestSupport.context().sendBroadcast(new Intent("cn.bmob.push.action.MESSAGE")
-				.setPackage(TestSupport.context().getPackageName()).putExtra("msg",
-						"{\"tag\":\"add\",\"fId\":\"" + buyer.getObjectId() + "\",\"tId\":\"" + seller.getObjectId()
-								+ "\",\"fu\":\"13900000002\",\"mc\":\"13900000002请求添加好友\",\"ft\":\"1\"}"));
-		TestSupport.idle();
+		String ids = "\"fId\":\"" + buyer.getObjectId() + "\",\"tId\":\"" + seller.getObjectId() + "\",\"fu\":\"13900000002\"";
+		push("{\"tag\":\"add\"," + ids + ",\"mc\":\"13900000002请求添加好友\",\"ft\":\"1\"}");
 		n = notifications().get(0);
 		assertEquals("13900000002请求添加好友", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(NewFriendActivity.class.getName(), target(n));
+		push("{\"tag\":\"agree\"," + ids + ",\"mc\":\"agree\",\"ft\":\"2\"}");
+		n = notifications().get(0);
+		assertEquals("13900000002同意添加您为好友", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(MainActivity.class.getName(), target(n));
+
+		BmobMsg unread = BmobDB.create(TestSupport.context()).queryMessages(seller.getObjectId() + "&" + buyer.getObjectId(), 0).get(0);
+		push("{\"tag\":\"readed\"," + ids + ",\"mc\":\"r\",\"ft\":\"" + unread.getMsgTime() + "\",\"mId\":\""
+				+ unread.getConversationId() + "\"}"); // read receipt
+		assertEquals(false, BmobDB.create(TestSupport.context()).hasUnReadMsg());
 	}
 
 	@Test
