@@ -181,7 +181,8 @@ public class ChatTest {
 		BmobMsg unread = BmobDB.create(TestSupport.context()).queryMessages(seller.getObjectId() + "&" + buyer.getObjectId(), 0).get(0);
 		push("{\"tag\":\"readed\"," + ids + ",\"mc\":\"r\",\"ft\":\"" + unread.getMsgTime() + "\",\"mId\":\""
 				+ unread.getConversationId() + "\"}"); // read receipt
-		assertEquals(false, BmobDB.create(TestSupport.context()).hasUnReadMsg());
+		unread = BmobDB.create(TestSupport.context()).queryMessages(unread.getConversationId(), 0).get(0);
+		assertEquals(1, unread.getIsReaded().intValue());
 	}
 
 	@Test

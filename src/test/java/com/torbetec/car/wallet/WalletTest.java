@@ -25,6 +25,7 @@ import com.torbetec.car.activity.R;
 import com.torbetec.car.app.CarApp;
 import com.torbetec.car.domain.AcountBean;
 import com.torbetec.car.domain.User;
+import com.torbetec.car.view.ContactKefuDialog;
 import com.pingplusplus.libone.PayActivity;
 
 import org.junit.Test;
@@ -83,6 +84,8 @@ public class WalletTest {
 		assertEquals(1, shadowOf(account).getNextStartedActivity().getIntExtra("flag", 0));
 		account.findViewById(R.id.btn_get_money).performClick();
 		assertEquals(-1, shadowOf(account).getNextStartedActivity().getIntExtra("flag", 0));
+		account.findViewById(R.id.linear_call).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ContactKefuDialog);
 		account.findViewById(R.id.header_ib_imagebutton).performClick();
 		next(account, MyAcountDetailActivity.class);
 	}
@@ -105,7 +108,7 @@ public class WalletTest {
 		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		AcountBean first = (AcountBean) list.getAdapter().getItem(list.getHeaderViewsCount());
 		assertEquals(10, first.getType().intValue());
-		detail.onLoadMore();
+		detail.findViewById(R.id.xlistview_footer_content).performClick(); // 加载更多
 		TestSupport.idle();
 		assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
