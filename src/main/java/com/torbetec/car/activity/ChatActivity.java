@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +19,8 @@ import cn.bmob.im.db.BmobDB;
 import cn.bmob.im.inteface.EventListener;
 
 import java.text.SimpleDateFormat;
+import com.torbetec.car.adapter.BaseContentAdapter;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -36,7 +37,7 @@ public class ChatActivity extends BaseActivity implements EventListener {
 	private ListView mListView;
 	private EditText editContent;
 	private List<BmobMsg> msgs = new ArrayList<BmobMsg>();
-	private MessageAdapter adapter = new MessageAdapter();
+	private MessageAdapter adapter;
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	private BroadcastReceiver newReceiver = new BroadcastReceiver() {
@@ -58,6 +59,7 @@ public class ChatActivity extends BaseActivity implements EventListener {
 		conversationId = currentUser.getObjectId() + "&" + targetUser.getObjectId();
 
 		mListView = (ListView) findViewById(R.id.mListView);
+		adapter = new MessageAdapter();
 		mListView.setAdapter(adapter);
 		editContent = (EditText) findViewById(R.id.edit_user_comment);
 		// ServiceDetailActivity opens the chat after a purchase with the service's name.
@@ -131,21 +133,10 @@ public class ChatActivity extends BaseActivity implements EventListener {
 		mListView.setSelection(msgs.size() - 1);
 	}
 
-	private class MessageAdapter extends BaseAdapter {
+	private class MessageAdapter extends BaseContentAdapter<BmobMsg> {
 
-		@Override
-		public int getCount() {
-			return msgs.size();
-		}
-
-		@Override
-		public BmobMsg getItem(int position) {
-			return msgs.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		MessageAdapter() {
+			super(ChatActivity.this, msgs);
 		}
 
 		@Override
@@ -159,7 +150,7 @@ public class ChatActivity extends BaseActivity implements EventListener {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getConvertView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(getItemViewType(position) == 0
 						? R.layout.item_chat_sent_message : R.layout.item_chat_received_message, parent, false);

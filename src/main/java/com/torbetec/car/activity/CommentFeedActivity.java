@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 
+import com.torbetec.car.adapter.BaseContentAdapter;
 import com.torbetec.car.domain.Comment;
 import com.torbetec.car.domain.Feed;
 import com.torbetec.car.domain.User;
@@ -29,7 +29,7 @@ public class CommentFeedActivity extends BaseActivity {
 	private Feed feed;
 	private EditText commentContent;
 	private List<Comment> comments = new ArrayList<Comment>();
-	private CommentAdapter adapter = new CommentAdapter();
+	private CommentAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +42,7 @@ public class CommentFeedActivity extends BaseActivity {
 		String name = author == null ? "" : (TextUtils.isEmpty(author.getNick()) ? author.getUsername() : author.getNick());
 		((TextView) findViewById(R.id.comment_item)).setText(name + "：" + feed.getContent());
 		ListView list = (ListView) findViewById(R.id.comment_list);
+		adapter = new CommentAdapter();
 		list.setAdapter(adapter);
 		commentContent = (EditText) findViewById(R.id.comment_content);
 		findViewById(R.id.comment_commit).setOnClickListener(new View.OnClickListener() {
@@ -107,25 +108,14 @@ public class CommentFeedActivity extends BaseActivity {
 		});
 	}
 
-	private class CommentAdapter extends BaseAdapter {
+	private class CommentAdapter extends BaseContentAdapter<Comment> {
 
-		@Override
-		public int getCount() {
-			return comments.size();
+		CommentAdapter() {
+			super(CommentFeedActivity.this, comments);
 		}
 
 		@Override
-		public Comment getItem(int position) {
-			return comments.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getConvertView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.comment_item, parent, false);
 			}

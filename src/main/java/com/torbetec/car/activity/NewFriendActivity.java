@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +18,8 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.UpdateListener;
 
+import com.torbetec.car.adapter.BaseContentAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +30,7 @@ import java.util.List;
 public class NewFriendActivity extends BaseActivity {
 
 	private List<Object> items = new ArrayList<Object>();
-	private FriendAdapter adapter = new FriendAdapter();
+	private FriendAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +38,7 @@ public class NewFriendActivity extends BaseActivity {
 		setContentView(R.layout.activity_new_friend);
 		initTopBarForLeft("我的好友");
 		ListView list = (ListView) findViewById(R.id.list_newfriend);
+		adapter = new FriendAdapter();
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -112,25 +114,14 @@ public class NewFriendActivity extends BaseActivity {
 		});
 	}
 
-	private class FriendAdapter extends BaseAdapter {
+	private class FriendAdapter extends BaseContentAdapter<Object> {
 
-		@Override
-		public int getCount() {
-			return items.size();
+		FriendAdapter() {
+			super(NewFriendActivity.this, items);
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return items.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getConvertView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.item_add_friend, parent, false);
 			}
