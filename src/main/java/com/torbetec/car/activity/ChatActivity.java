@@ -18,9 +18,9 @@ import cn.bmob.im.bean.BmobMsg;
 import cn.bmob.im.db.BmobDB;
 import cn.bmob.im.inteface.EventListener;
 
-import java.text.SimpleDateFormat;
 import com.torbetec.car.adapter.BaseContentAdapter;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
