@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.listener.SaveListener;
 
@@ -47,6 +48,22 @@ public class TestSupport {
 		});
 		idle();
 		return BmobUser.getCurrentUser(context(), User.class);
+	}
+
+	/** Saves a row through the store, failing the test if the store refuses it. */
+	public static <T extends BmobObject> T save(T row) {
+		row.save(context(), new SaveListener() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				throw new AssertionError(msg);
+			}
+		});
+		idle();
+		return row;
 	}
 
 	public static void logout() {

@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 
 import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobStore;
-import cn.bmob.v3.listener.SaveListener;
 
 import com.torbetec.car.TestSupport;
 import com.torbetec.car.activity.R;
@@ -37,18 +36,6 @@ class Admin {
 		return me;
 	}
 
-	static <T extends BmobObject> T save(T o) {
-		o.save(TestSupport.context(), new SaveListener() {
-			public void onSuccess() {
-			}
-
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		TestSupport.idle();
-		return o;
-	}
 
 	static CarDetail car(User seller, String info, int flag) {
 		CarDetail car = new CarDetail();
@@ -58,7 +45,7 @@ class Admin {
 		car.setFlag(flag);
 		car.setCarPrice(5f);
 		car.setCarYearCheck("2018-05");
-		return save(car);
+		return TestSupport.save(car);
 	}
 
 	/** The stored row of o's table with o's objectId. */

@@ -39,7 +39,7 @@ public class OverdueOrdersTest {
 		order.setCarUser(seller);
 		order.setCarUserId(seller.getObjectId());
 		order.setSeeUserId(buyer.getObjectId());
-		return Admin.save(order);
+		return TestSupport.save(order);
 	}
 
 	@Test

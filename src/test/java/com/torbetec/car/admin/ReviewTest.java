@@ -59,7 +59,7 @@ public class ReviewTest {
 		s.setServicePrice(30f);
 		s.setBuyNum(0);
 		s.setFlag(0);
-		return Admin.save(s);
+		return TestSupport.save(s);
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class ReviewTest {
 		post.setAuthor(seller);
 		post.setContent("新车到店");
 		post.setFlag(0);
-		Admin.save(post);
+		TestSupport.save(post);
 		Admin.login("13900000002");
 
 		MainActivity.currentPage = 0;

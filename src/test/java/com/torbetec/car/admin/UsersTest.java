@@ -47,7 +47,7 @@ public class UsersTest {
 		record.setMethod("cancleOrder");
 		record.setMessage("余额不足");
 		record.setFrom("android");
-		Admin.save(record);
+		TestSupport.save(record);
 		Admin.login("13900000023");
 
 		ActivityController<LockUserFrag> c = Robolectric.buildActivity(LockUserFrag.class, new Intent()).setup();
@@ -84,7 +84,7 @@ public class UsersTest {
 			order.setState(state);
 			order.setCarUserId(seller.getObjectId());
 			order.setSeeUserId(buyer.getObjectId());
-			Admin.save(order);
+			TestSupport.save(order);
 		}
 		Admin.login("13900000026");
 		AllUserFrag all = Admin.start(AllUserFrag.class, new Intent());

@@ -2,8 +2,6 @@ package com.torbetec.car.backend;
 
 import android.widget.HeaderViewListAdapter;
 
-import cn.bmob.v3.BmobObject;
-import cn.bmob.v3.listener.SaveListener;
 
 import com.torbetec.car.TestSupport;
 import com.torbetec.car.activity.MainActivity;
@@ -18,19 +16,6 @@ import java.util.List;
 /** Cars put in the store the way SellCarActivity saves them, and the 找车 list as shown. */
 class Cars {
 
-	static void put(BmobObject o) {
-		o.save(TestSupport.context(), new SaveListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		TestSupport.idle();
-	}
 
 	static CarDetail save(User seller, String info, int flag, float price, String location) {
 		CarDetail car = new CarDetail();
@@ -41,7 +26,7 @@ class Cars {
 		car.setCarPrice(price);
 		car.setCarLocation(location);
 		car.setCarYearCheck("2015-06");
-		put(car);
+		TestSupport.save(car);
 		return car;
 	}
 

@@ -108,12 +108,12 @@ public class QueryRulesTest {
 			AcountBean a = new AcountBean();
 			a.setType((int) r[0]);
 			a.setMoney(r[1]);
-			Cars.put(a);
+			TestSupport.save(a);
 		}
 		for (int state : new int[] { 23, 13, 2 }) {
 			ReserveCar order = new ReserveCar();
 			order.setState(state);
-			Cars.put(order);
+			TestSupport.save(order);
 		}
 		ManageDataActivity data = Robolectric.buildActivity(ManageDataActivity.class).setup().get();
 		TestSupport.idle();

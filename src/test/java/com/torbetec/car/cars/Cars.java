@@ -2,7 +2,6 @@ package com.torbetec.car.cars;
 
 import android.content.Intent;
 
-import cn.bmob.v3.listener.SaveListener;
 
 import com.torbetec.car.TestSupport;
 import com.torbetec.car.domain.CarDetail;
@@ -37,15 +36,7 @@ class Cars {
 		car.setContactPhone(seller.getUsername());
 		car.setCarPic("file:/cover.jpg");
 		car.setFlag(flag);
-		car.save(TestSupport.context(), new SaveListener() {
-			public void onSuccess() {
-			}
-
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		TestSupport.idle();
+		TestSupport.save(car);
 		CarImg img = new CarImg();
 		img.setCarId(car.getObjectId());
 		img.setUrl("file:/img1.jpg");

@@ -70,7 +70,7 @@ public class CourtTest {
 		UserSearchCount count = new UserSearchCount();
 		count.setUserId(user.getObjectId());
 		count.setShixinCount(2);
-		Discover.save(count);
+		TestSupport.save(count);
 		SearchShiXinActivity search = open();
 		assertEquals("账户余额不足", lookUp(search, "王五", "广东"));
 		Discover.confirm();

@@ -13,9 +13,7 @@ import com.torbetec.car.activity.R;
 
 import java.util.function.BooleanSupplier;
 
-import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobStore;
-import cn.bmob.v3.listener.SaveListener;
 
 import com.google.gson.JsonObject;
 
@@ -65,17 +63,4 @@ class Discover {
 		return BmobStore.row(BmobStore.load(TestSupport.context(), BmobStore.table(table)), key, value);
 	}
 
-	static void save(BmobObject row) {
-		row.save(TestSupport.context(), new SaveListener() {
-			@Override
-			public void onSuccess() {
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		TestSupport.idle();
-	}
 }

@@ -72,7 +72,7 @@ public class FeedTest {
 		feed.setAuthor(author);
 		feed.setContent("出一台车");
 		feed.setFlag(1);
-		Discover.save(feed);
+		TestSupport.save(feed);
 		TestSupport.logout();
 		FeedActivtiy feeds = open();
 		((ListView) feeds.findViewById(R.id.list_qiang)).performItemClick(null, 1, 0);

@@ -96,7 +96,7 @@ public class MainScreenTest {
 		buy.setCarInfo("宝马 3系");
 		buy.setUserId(me.getObjectId());
 		buy.setFlag(1);
-		Tabs.save(buy);
+		TestSupport.save(buy);
 		shadowOf(main).receiveResult(publish, QiuGouPublicActivity.RES_OK, null);
 		TestSupport.idle();
 		assertEquals(1, Tabs.rows(list));

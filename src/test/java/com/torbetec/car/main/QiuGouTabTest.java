@@ -49,7 +49,7 @@ public class QiuGouTabTest {
 		buy.setUserId(owner == null ? "someone" : owner.getObjectId());
 		buy.setFlag(1);
 		buy.setHasPayOrdder(paid);
-		return Tabs.save(buy);
+		return TestSupport.save(buy);
 	}
 
 	private void search(String key) {

@@ -60,7 +60,7 @@ public class SellTabTest {
 		BuyCarEndity buy = new BuyCarEndity();
 		buy.setCarInfo("宝马 X5");
 		buy.setFlag(1);
-		Tabs.save(buy);
+		TestSupport.save(buy);
 		// The result goes to the main screen, which reloads the 求购 list.
 		shadowOf(main).receiveResult(publish, QiuGouPublicActivity.RES_OK, null);
 		TestSupport.idle();

@@ -7,8 +7,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import cn.bmob.v3.BmobObject;
-import cn.bmob.v3.listener.SaveListener;
 
 import com.torbetec.car.TestSupport;
 import com.torbetec.car.activity.MainActivity;
@@ -50,21 +48,9 @@ class Tabs {
 		car.setCarPrice(price);
 		car.setCarYearCheck("2020年3月");
 		car.setFlag(flag);
-		return save(car);
+		return TestSupport.save(car);
 	}
 
-	static <T extends BmobObject> T save(T o) {
-		o.save(TestSupport.context(), new SaveListener() {
-			public void onSuccess() {
-			}
-
-			public void onFailure(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		TestSupport.idle();
-		return o;
-	}
 
 	/** Sets isAdmin on the user's row, as the backend's console would. */
 	static void admin(User u) {
