@@ -3,7 +3,6 @@ package com.torbetec.car.reserve;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import android.widget.RatingBar;
 import com.torbetec.car.TestSupport;
 import com.torbetec.car.activity.CommentOrderActivity;
 import com.torbetec.car.activity.MyReservedCarFrag;
-import com.torbetec.car.activity.OrderDetailActivity;
 import com.torbetec.car.activity.R;
 import com.torbetec.car.activity.ReserveFragment;
 import com.torbetec.car.activity.SalerReplyCommentActivity;
@@ -54,9 +52,7 @@ public class OrderFlowTest {
 		assertEquals(1000f, Orders.money(seller), 0f);
 
 		Orders.login("13900000002");
-		Intent detail = new Intent().putExtra("flag", 1).putExtra("orderId", order.getObjectId());
-		Activity buy = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
-		TestSupport.idle();
+		Activity buy = Orders.detail(1, order);
 		Button buyBtn = (Button) buy.findViewById(R.id.btn_reserve_3);
 		assertEquals("确认购车", buyBtn.getText().toString());
 		buyBtn.performClick();
@@ -66,8 +62,7 @@ public class OrderFlowTest {
 		assertEquals(3, Orders.row(CarDetail.class, order.getsCar().getObjectId()).getFlag().intValue());
 		assertEquals(2600f, Orders.money(seller), 0f);
 
-		Activity done = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
-		TestSupport.idle();
+		Activity done = Orders.detail(1, order);
 		Button rate = (Button) done.findViewById(R.id.btn_reserve_3);
 		assertEquals("评价", rate.getText().toString());
 		rate.performClick();
@@ -85,9 +80,7 @@ public class OrderFlowTest {
 		assertEquals(saved.getObjectId(), Orders.row(ReserveCar.class, order.getObjectId()).getCommentId());
 
 		Orders.login("13800000001");
-		detail.putExtra("flag", 2);
-		Activity see = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get();
-		TestSupport.idle();
+		Activity see = Orders.detail(2, order);
 		Button view = (Button) see.findViewById(R.id.btn_reserve_3);
 		assertEquals("查看评价", view.getText().toString());
 		view.performClick();

@@ -17,7 +17,6 @@ import cn.bmob.v3.BmobStore;
 import com.torbetec.car.TestSupport;
 import com.torbetec.car.activity.MyAccountActivity;
 import com.torbetec.car.activity.MyReservedCarFrag;
-import com.torbetec.car.activity.OrderDetailActivity;
 import com.torbetec.car.activity.R;
 import com.torbetec.car.activity.ReserveFragment;
 import com.torbetec.car.activity.ReserveStepTwoActivity;
@@ -63,9 +62,7 @@ public class OrderRulesTest {
 		User buyer = Orders.user("13900000002", 0f);
 		ReserveCar order = Orders.order(buyer, seller, 3);
 		Orders.login("13800000001");
-		Activity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent()
-				.putExtra("flag", 2).putExtra("orderId", order.getObjectId())).setup().get();
-		TestSupport.idle();
+		Activity detail = Orders.detail(2, order);
 		detail.findViewById(R.id.btn_reserve_2).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_bt_ok).performClick();
 		TestSupport.idle();
@@ -84,9 +81,7 @@ public class OrderRulesTest {
 		User buyer = Orders.user("13900000002", 0f);
 		ReserveCar order = Orders.order(buyer, seller, 2);
 		Orders.login("13800000001");
-		Activity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent()
-				.putExtra("flag", 2).putExtra("orderId", order.getObjectId())).setup().get();
-		TestSupport.idle();
+		Activity detail = Orders.detail(2, order);
 		detail.findViewById(R.id.btn_reserve_3).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_bt_ok).performClick();
 		TestSupport.idle();

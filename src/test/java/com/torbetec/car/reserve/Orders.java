@@ -15,6 +15,7 @@ import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.listener.SaveListener;
 
 import com.torbetec.car.TestSupport;
+import com.torbetec.car.activity.OrderDetailActivity;
 import com.torbetec.car.activity.R;
 import com.torbetec.car.domain.CarDetail;
 import com.torbetec.car.domain.ReserveCar;
@@ -101,6 +102,14 @@ class Orders {
 			}
 		}
 		throw new AssertionError("no tab " + cls.getSimpleName());
+	}
+
+	/** The order page as the order lists open it: flag 1 for the buyer, 2 for the seller. */
+	static Activity detail(int flag, ReserveCar order) {
+		Activity a = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("flag", flag).putExtra("orderId", order.getObjectId())).setup().get();
+		TestSupport.idle();
+		return a;
 	}
 
 	/** Starts the activity that from started last, as the system would. */
