@@ -58,6 +58,7 @@ public class OverReserveOrderFrag extends BaseFragmenActivity implements
 		lv.setPullLoadEnable(false);
 		lv.setPullRefreshEnable(true);
 		lv.setXListViewListener(this);
+		lv.setOnItemClickListener(this);
 		
 		back.setOnClickListener(new View.OnClickListener() {
 			
@@ -153,11 +154,7 @@ public class OverReserveOrderFrag extends BaseFragmenActivity implements
 		Intent mmintent = new Intent();
 		mmintent.setClass(mContext, OrderDetailActivity.class);
 		mmintent.putExtra("flag",flag);
-		Bundle bundle=new Bundle();
-		// The whole reservation is passed as a Serializable under the key "order", together with
-		// the flag.
-		bundle.putSerializable("order", reserve);
-		mmintent.putExtras(bundle);
+		mmintent.putExtra("orderId", reserve.getObjectId());
 		startActivity(mmintent);
 	}
 

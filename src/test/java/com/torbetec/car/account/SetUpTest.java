@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import cn.bmob.v3.BmobUser;
 
@@ -28,12 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SetUpTest {
 
-	/** 个人中心 → 设置: each row opens its page; 退出 logs the user out after the confirm. */
+	/** 个人中心 → 设置: shows the version, each row opens its page; 退出 logs the user out after the confirm. */
 	@Test
 	public void opensEachRowAndLogsOut() {
 		TestSupport.signUp("13600000001", "secret1", 0);
 		CarApp.mInstance.rememberMe("13600000001", "secret1");
 		SetUpActivity set = open(SetUpActivity.class, click(Screens.myPage(), R.id.btn_right));
+		assertEquals("version:1.0", ((TextView) set.findViewById(R.id.tv_version_num)).getText().toString());
 		assertEquals(SetMyInfoActivity.class.getName(), click(set, R.id.rl_set_info).getComponent().getClassName());
 		assertNull(click(set, R.id.rl_set_renew));
 		assertEquals(AdviceActivity.class.getName(), click(set, R.id.rl_set_procedure).getComponent().getClassName());

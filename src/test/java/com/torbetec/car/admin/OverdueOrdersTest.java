@@ -2,14 +2,17 @@ package com.torbetec.car.admin;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.bmob.v3.BmobStore;
 
 import com.torbetec.car.TestSupport;
+import com.torbetec.car.activity.OrderDetailActivity;
 import com.torbetec.car.activity.OverReserveOrderFrag;
 import com.torbetec.car.activity.R;
 import com.torbetec.car.domain.AcountBean;
@@ -26,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Confirmed orders whose viewing date is more than seven days past, settled by the admin. */
+/** Confirmed orders whose viewing date is more than seven days past, opened and settled by the admin. */
 @RunWith(RobolectricTestRunner.class)
 public class OverdueOrdersTest {
 
@@ -54,6 +57,11 @@ public class OverdueOrdersTest {
 		OverReserveOrderFrag orders = Admin.start(OverReserveOrderFrag.class, new Intent());
 		ListView lv = (ListView) orders.findViewById(R.id.lv_select_car);
 		assertEquals(1, Admin.rows(lv));
+		Admin.tap(lv, 0);
+		Intent open = Admin.next(orders);
+		assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
+		Activity detail = Admin.start(OrderDetailActivity.class, open);
+		assertEquals("京A 宝马", ((TextView) detail.findViewById(R.id.tv_info_list_item_car)).getText().toString());
 		ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		rows.getView(0, null, lv).findViewById(R.id.btn_reserve_3).performClick();
 		Admin.ok();
