@@ -292,6 +292,7 @@ public class AllUserFrag extends FragmentActivity implements
 			public void onSuccess(List<User> arg0) {
 				lv.stopLoadMore();
 				lv.stopRefresh();
+				UI_Helper.hideLoad_Helper(loadingView);
 
 				// Page 0 is a refresh, so it replaces the list instead of appending to it.
 				if (page == 0) {
@@ -309,9 +310,11 @@ public class AllUserFrag extends FragmentActivity implements
 					else
 						lv.setPullLoadEnable(true);
 				} else {
-					// With no rows, the empty view is shown with a reload handler that restarts
-					// from page 0.
-					UI_Helper.showIsEmpty(loadingView, reload);
+					// With no rows, pull-to-load-more is turned off. If the list is left empty, the
+					// empty view is shown with a reload handler that restarts from page 0.
+					lv.setPullLoadEnable(false);
+					if (adapter.getDataList().isEmpty())
+						UI_Helper.showIsEmpty(loadingView, reload);
 				}
 
 				tvTitle.setText("所有用户" + adapter.getDataList().size());
