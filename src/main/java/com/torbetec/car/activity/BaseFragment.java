@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mcontext = getActivity();
+		mcontext = getActivity().getApplicationContext();
 		userManager = BmobUserManager.getInstance(mcontext);
 		currentUser = userManager.getCurrentUser(User.class);
 	}
@@ -71,7 +71,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public void showDialog() {
 		try {
-			proDialog = ProgressDialog.show(mcontext, "上传", "正在上传,请稍等...",
+			proDialog = ProgressDialog.show(getActivity(), "上传", "正在上传,请稍等...",
 					true, false);
 			proDialog.setContentView(R.layout.progressdialog);
 			proDialog.setCanceledOnTouchOutside(false);
