@@ -147,7 +147,10 @@ public class BuyServiceUserFrag extends FragmentActivity implements
 
 					}
 				} else {
-					UI_Helper.showIsEmpty(loadingView, reload);
+					if (adapter.getDataList().isEmpty()) {
+						UI_Helper.showIsEmpty(loadingView, reload);
+					}
+					lv.setPullLoadEnable(false);
 
 				}
 				adapter.notifyDataSetChanged();
