@@ -81,16 +81,23 @@ public class CanvasDrawActivity extends BaseActivity implements OnClickListener 
 	 * @throws IOException
 	 */
 	public void saveMyBitmap(File f, Bitmap mBitmap) throws IOException {
+		FileOutputStream fOut = null;
 		try {
 			f.createNewFile();
-			FileOutputStream fOut = new FileOutputStream(f);
+			fOut = new FileOutputStream(f);
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
 			fOut.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (fOut != null) {
+				fOut.close();
+			}
 		}
 	}
 
