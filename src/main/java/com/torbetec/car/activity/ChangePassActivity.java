@@ -45,6 +45,7 @@ public class ChangePassActivity extends BaseActivity  {
 	private User tUser;
 	private static String strSmsNum=""; //验证码
 	private static String tempSmsNum="";
+	private static String smsPhone=""; //验证码对应的电话号码
 	
 	HashMap<String, Object> result = null;
 	CCPRestSmsSDK restAPI = null; 
@@ -109,6 +110,7 @@ public class ChangePassActivity extends BaseActivity  {
 					public void run() {    
 						if(result != null && "000000".equals(result.get("statusCode"))){
 							strSmsNum = tempSmsNum;
+							smsPhone = phone;
 							ShowToast("发送验证码成功！");    
 						}else{    
 							//异常返回输出错误码和错误信息   
@@ -163,6 +165,8 @@ public class ChangePassActivity extends BaseActivity  {
 		public void handleMessage(Message msg) {
 			closeDialog();
 			if(msg.what == 1){
+				strSmsNum = "";
+				smsPhone = "";
 	        	Toast.makeText(mContext, "修改成功！", 0).show();
 	        	finish();
 			}else if(msg.what == 0){
@@ -267,7 +271,9 @@ public class ChangePassActivity extends BaseActivity  {
 				}
 				@Override
 				public void onError(int i,String s) {
-					
+					closeDialog();
+					Toast.makeText(getApplicationContext(), "获取用户信息失败！",
+							Toast.LENGTH_SHORT).show();
 				}
 			});
 			
@@ -328,7 +334,7 @@ public class ChangePassActivity extends BaseActivity  {
 				return;
 			}
 			
-			if(!yanzhengma.equals(strSmsNum)) {
+			if(!yanzhengma.equals(strSmsNum) || !pPhone.equals(smsPhone)) {
 				Toast.makeText(getApplicationContext(), "验证码错误！", Toast.LENGTH_SHORT).show();
 				return;
 			}
