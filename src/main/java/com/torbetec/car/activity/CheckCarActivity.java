@@ -55,6 +55,7 @@ public class CheckCarActivity extends BaseActivity implements IXListViewListener
 			adapter = new BuycarAdapter(MainActivity.instance, cars, lv);
 			lv.setAdapter(adapter);
 			lv.setOnItemClickListener(this);
+			lv.setXListViewListener(this);
 		}
 	}
 
