@@ -104,9 +104,11 @@ public class CollectFeedFragment extends BaseFragment implements XListView.IXLis
 						lv.setPullLoadEnable(true);
 					}
 				} else {
-					// Nothing came back, so the empty view is shown; its reload starts again from
-					// page 0.
-					UI_Helper.showIsEmpty(loadingView, reload);
+					// Nothing more came back, so load-more is turned off; with no rows at all the
+					// empty view is shown, and its reload starts again from page 0.
+					lv.setPullLoadEnable(false);
+					if (feeds.isEmpty())
+						UI_Helper.showIsEmpty(loadingView, reload);
 				}
 				adapter.notifyDataSetChanged();
 			}
