@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 
@@ -76,6 +77,7 @@ public class CommentFeedActivity extends BaseActivity {
 	}
 
 	private void publishComment() {
+		currentUser = BmobUser.getCurrentUser(this, User.class);
 		if (currentUser == null) {
 			ShowToast("请先登录");
 			startActivity(new Intent(this, LoginActivity.class));
