@@ -143,7 +143,7 @@ public class FillInMoneyActivity extends BaseActivity {
             return;
         }
 
-        String order_no = new SimpleDateFormat("yyyyMMddhhmm").format(new Date()) + currentUser.getUsername();// 订单号
+        String order_no = new SimpleDateFormat("yyyyMMddHHmm").format(new Date()) + currentUser.getUsername();// 订单号
         JSONArray billList = new JSONArray();// 商品列表
         billList.put("账户充值");
 
