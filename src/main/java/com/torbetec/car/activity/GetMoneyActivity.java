@@ -178,7 +178,13 @@ public class GetMoneyActivity extends BaseActivity {
                 ShowToast("请填写提现金额！");
             } else {
 
-                int etMoney = Integer.valueOf(edit_money.getText().toString());
+                int etMoney;
+                try {
+                    etMoney = Integer.valueOf(edit_money.getText().toString());
+                } catch (NumberFormatException e) {
+                    ShowToast("请填写提现金额！");
+                    return;
+                }
                 if (etMoney <= 0) {
                     ShowToast("请填写大于0的金额！");
                 } else if (etMoney > userMoney) {
@@ -365,9 +371,10 @@ public class GetMoneyActivity extends BaseActivity {
                 }
             });
 
-            alipay.setChecked(true);
-            wechat.setChecked(true);
-            setAccountType(STR_ACCOUNT_WEPAY);
+            if (StringUtils.isEmpty(getAccountType())) {
+                wechat.setChecked(true);
+                setAccountType(STR_ACCOUNT_WEPAY);
+            }
             if (!StringUtils.isEmpty(getAccountType())) {
                 if (getAccountType().equals(STR_ACCOUNT_WEPAY)) {
                     wechat.setChecked(true);

@@ -150,6 +150,9 @@ public class WalletTest {
 		TestSupport.idle();
 		assertEquals("pay@example.com", text(get, R.id.tv_get_account));
 		assertEquals("支付宝", text(get, R.id.tv_get_account_type));
+		Robolectric.buildActivity(GetMoneyActivity.class, new Intent().putExtra("flag", -1)).setup().get()
+				.findViewById(R.id.linear_account).performClick(); // a later visit keeps the saved type
+		ShadowDialog.getLatestDialog().dismiss();
 
 		((EditText) get.findViewById(R.id.edit_money)).setText("120");
 		get.findViewById(R.id.btn_save_money).performClick();
