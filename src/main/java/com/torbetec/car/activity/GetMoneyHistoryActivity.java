@@ -62,14 +62,13 @@ public class GetMoneyHistoryActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Last page requested. onLoadMore advances from it, and getAcountInfo sets it to the requested
-	 * page before the response arrives.
+	 * Last page received. onLoadMore requests the one after it, and getAcountInfo sets it once a
+	 * non-empty page has been received.
 	 */
 	int curPage = 1;
 
 	public void getAcountInfo(final int page, String id) {
 		showDialog(true);
-		curPage = page;
 		RequestParams parmar = new RequestParams();
 		System.out.println("page >>>> " + page);
 		parmar.addQueryStringParameter("userId", id);
@@ -99,6 +98,7 @@ public class GetMoneyHistoryActivity extends BaseActivity implements
 								// they were.
 								if (infos.size() > 0) {
 									setDataToAdapter(infos, page);
+									curPage = page;
 									closeDialog();
 									// 当获取的提现小于10条的时候就不加载跟多啦，讲加载更多按钮隐藏，大于10条的时候就显示显示加载更多按钮
 									if (infos.size() < pageCount) {
@@ -126,6 +126,8 @@ public class GetMoneyHistoryActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						lv.stopLoadMore();
+						lv.stopRefresh();
 						closeDialog();
 						ShowToast("服务器繁忙请重试...");
 					}
@@ -179,8 +181,7 @@ public class GetMoneyHistoryActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		curPage++;
-		getAcountInfo(curPage, userId);
+		getAcountInfo(curPage + 1, userId);
 	}
 
 	@Override
