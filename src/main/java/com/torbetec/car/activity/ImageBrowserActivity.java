@@ -272,14 +272,34 @@ public class ImageBrowserActivity extends BaseActivity implements
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
-							closeDialog();
 							System.out.println("图片下载失败！：" + e.toString());
-							ToastUtil.showShort(mContext, "图片下载失败！：");
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									closeDialog();
+									ToastUtil.showShort(mContext, "图片下载失败！：");
+								}
+							});
 						}
+					} else {
+						closeDialogOnUiThread();
 					}
+				} else {
+					closeDialogOnUiThread();
 				}
 			}
 		}.start();
+	}
+
+	private void closeDialogOnUiThread() {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				closeDialog();
+			}
+		});
 	}
 
 	/**
