@@ -72,6 +72,12 @@ public class ImagePagerActivity extends BaseActivity {
         viewPager.setCurrentItem(mPosition < 0 ? 0 : mPosition, false);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        updateImageTask.shutdownNow();
+    }
+
     private void init() {
         // The intent must carry a "photos" list, because its size is read straight away.
         mPhotos = getIntent().getStringArrayListExtra("photos");
@@ -130,8 +136,10 @@ public class ImagePagerActivity extends BaseActivity {
 
             @Override
             public void onLongPress(MotionEvent e) {
-                if (!imageDialog.isShowing())
+                if (imageDialog == null || !imageDialog.isShowing()) {
+                    initshowImageDialog(mPhotos.get(position));
                     imageDialog.show();
+                }
             }
 
             // This fires only after the double-tap window has passed, so a double tap used for
@@ -196,7 +204,6 @@ public class ImagePagerActivity extends BaseActivity {
                             zoomImage.setImageBitmap(imgbitmap);
                         }
                     });
-                } else {
                     if (isOriginal) {
                         int degree = LocalBigImageUtil.readPictureDegree(path);
                         if (degree > 0) {
@@ -301,7 +308,7 @@ public class ImagePagerActivity extends BaseActivity {
      */
     private void changeToOriginalImage(final String path, final int position, final boolean isOriginal) {
         View view = viewCache.get(position) == null ? null : viewCache.get(position).get();
-        if (view != null) {
+        if (view != null && !updateImageTask.isShutdown()) {
             final ZoomImageView zoomImage = (ZoomImageView) view.findViewById(R.id.zoom_image_view);
             updateImageTask.submit(new Runnable() {
 
@@ -325,7 +332,6 @@ public class ImagePagerActivity extends BaseActivity {
                                 zoomImage.setImageBitmap(imgbitmap);
                             }
                         });
-                    } else {
                         if (isOriginal) {
                             int degree = LocalBigImageUtil.readPictureDegree(path);
 
@@ -443,7 +449,7 @@ public class ImagePagerActivity extends BaseActivity {
                         public void run() {
                             // The percentage uses the message's file size rather than totalSize.
                             // For example, 512000 of 2048000 bytes gives 25%.
-                            long downloadPercent = bytesWritten * 100 / fileSize;
+                            long downloadPercent = fileSize > 0 ? bytesWritten * 100L / fileSize : 0;
                             changeProgress(downloadPercent + "%", position);
                         }
                     });
