@@ -109,10 +109,13 @@ public class LockUserFrag extends FragmentActivity implements XListView.IXListVi
 					adapter.getDataList().clear();
 				}
 
-				// An empty result, even on a later page, shows the empty view with a reload
-				// action.
+				// An empty result ends load-more, and shows the empty view with a reload
+				// action only when the list holds no data.
 				if (result == null || result.size() == 0) {
-					UI_Helper.showIsEmpty(loadingView, reload);
+					lv.setPullLoadEnable(false);
+					if (adapter.getDataList().isEmpty()) {
+						UI_Helper.showIsEmpty(loadingView, reload);
+					}
 				} else {
 					adapter.getDataList().addAll(result);
 					if (result.size() < pageCount) {
