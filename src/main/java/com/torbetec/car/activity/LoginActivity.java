@@ -161,8 +161,7 @@ public class LoginActivity extends BaseActivity {
 				System.out.println("installId >>> " + installId
 						+ " userInstallId >> " + userInstallId);
 
-				if (!TextUtils.isEmpty(installId)
-						&& !TextUtils.isEmpty(userInstallId)) {
+				if (!TextUtils.isEmpty(installId)) {
 					if (!installId.equals(userInstallId)) {
 						User newUser = new User();
 						newUser.setInstallId(installId);
