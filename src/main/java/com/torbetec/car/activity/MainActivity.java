@@ -98,7 +98,9 @@ public class MainActivity extends ActivityBase implements View.OnClickListener,E
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			
-			((RadioGroup) buttonView.getParent().getParent()).check(buttonView.getId());
+			if(isChecked){
+				((RadioGroup) buttonView.getParent().getParent()).check(buttonView.getId());
+			}
 			isOnClick = true;
 			int index = 0;
 			switch (buttonView.getId()) {
@@ -149,9 +151,10 @@ public class MainActivity extends ActivityBase implements View.OnClickListener,E
 				break;
 			}
 
-			// This also runs when a button is being unchecked, since index is set before the
-			// isChecked tests.
-			viewPager.setCurrentItem(index);
+			// Only a button being checked moves the pager, so unchecking leaves the page alone.
+			if(isChecked){
+				viewPager.setCurrentItem(index);
+			}
 			isOnClick = false;
 		}
 	};
