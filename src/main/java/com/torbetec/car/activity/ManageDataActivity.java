@@ -303,7 +303,8 @@ public class ManageDataActivity extends BaseActivity {
 				    	  tvUserTixian.setText(""+sum);
 				    	  tvAcountMoney.setText(""+(money+sum));
 			    	  } catch (JSONException e) {
-			    		  
+			    		  tvUserTixian.setText("erro");
+			    		  tvAcountMoney.setText("erro");
 			    	}
 		  		}else{
 			    	  tvUserTixian.setText("0");
