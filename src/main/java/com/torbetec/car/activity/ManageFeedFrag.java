@@ -98,7 +98,9 @@ public class ManageFeedFrag extends BaseFragment implements XListView.IXListView
 							lv.setPullLoadEnable(true);
 						}
 					} else if (list.size() == 0) {
-						UI_Helper.showIsEmpty(loadingView, reload);
+						lv.setPullLoadEnable(false);
+						if (feeds.isEmpty())
+							UI_Helper.showIsEmpty(loadingView, reload);
 					}
 				}
 				adapter.notifyDataSetChanged();
