@@ -209,7 +209,7 @@ public class ManageServiceDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.qiugoufang_layout:
-			if (service.getcUser() != null) {
+			if (cUser != null) {
 				if (currentUser != null) {
 					Intent intent = new Intent(mContext, SalerInfoActivity.class);
 					Bundle bundle = new Bundle();
@@ -245,6 +245,10 @@ public class ManageServiceDetailActivity extends BaseActivity implements
 	}
 	
 	private void updateServiceState(int state, final String mess) {
+		if (service == null) {
+			ShowToast("请稍等，正在加载！");
+			return;
+		}
 		showDialog(true);
 		ServiceEndity mService = new ServiceEndity();
 		mService.setFlag(state);
@@ -264,6 +268,10 @@ public class ManageServiceDetailActivity extends BaseActivity implements
 	}
 	
 	private void updateServiceInfo() {
+		if (service == null) {
+			ShowToast("请稍等，正在加载！");
+			return;
+		}
 		showDialog(true);
 		ServiceEndity mService = new ServiceEndity();
 		mService.setFlag(1);
@@ -288,8 +296,20 @@ public class ManageServiceDetailActivity extends BaseActivity implements
 		try {
 			new Thread() {
 				public void run() {
-					String phone = service.getcUser().getUsername();
-					result = restAPI.sendTemplateSMS(phone, "63420", new String[]{service.getServiceInfo()});
+					try {
+						String phone = service.getcUser().getUsername();
+						result = restAPI.sendTemplateSMS(phone, "63420", new String[]{service.getServiceInfo()});
+					} catch (Exception e) {
+						e.printStackTrace();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								closeDialog();
+								ShowToast("发送短信失败！");
+							}
+						});
+						return;
+					}
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
