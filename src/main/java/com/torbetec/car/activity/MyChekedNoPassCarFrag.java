@@ -90,6 +90,11 @@ public class MyChekedNoPassCarFrag extends BaseFragment implements
 	 */
 	public  void getCarinfo(final int page) {
 		System.out.println("getCarinfo............");
+		if (currentUser == null) {
+			lv.stopLoadMore();
+			lv.stopRefresh();
+			return;
+		}
 		this.curPage =page;
 		UI_Helper.showLoading(loadingView, mContext);
 		BmobQuery<CarDetail> carQuery = new BmobQuery<CarDetail>();
@@ -111,9 +116,12 @@ public class MyChekedNoPassCarFrag extends BaseFragment implements
 					adapter.clearAll();
 				}
 				if (result == null || result.size() == 0) {
-					// An empty result, on any page, switches the overlay to the empty state with a
-					// retry button.
-					UI_Helper.showIsEmpty(loadingView,reload);
+					// An empty first page switches the overlay to the empty state with a retry
+					// button. An empty result on any page disables loading more.
+					if (page == 0) {
+						UI_Helper.showIsEmpty(loadingView,reload);
+					}
+					lv.setPullLoadEnable(false);
 				} else {
 					adapter.addAll(result);
 					// A page shorter than pageCount is the last one, so loading more is disabled.
