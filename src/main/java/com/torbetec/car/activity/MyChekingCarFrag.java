@@ -44,11 +44,12 @@ public class MyChekingCarFrag extends BaseFragment implements XListView.IXListVi
 	{
 		view = inflater.inflate(R.layout.activity_my_reserve, container, false);
 		mContext = getActivity();
+		initViews();
 		if(currentUser == null){
 			Toast.makeText(mContext, "请先登录", 0).show();
-		}
-		initViews();
-		getCarinfo(0);
+			lv.setPullRefreshEnable(false);
+		} else
+			getCarinfo(0);
 		return view;
 	}
 	
@@ -89,13 +90,16 @@ public class MyChekingCarFrag extends BaseFragment implements XListView.IXListVi
 				// Only a first-page load replaces the list; later pages are appended.
 				if (page == 0)
 					adapter.clearAll();
-				if(cars == null || cars.size()== 0 )
-					UI_Helper.showIsEmpty(loadingView,reload);
+				if(cars == null || cars.size()== 0 ){
+					lv.setPullLoadEnable(false);
+					if (adapter.getCount() == 0)
+						UI_Helper.showIsEmpty(loadingView,reload);
+				}
 				else{
 					adapter.addAll(cars);
 					int total = cars.size();
 					// A short page means nothing is left, so load-more is turned off. A full page
-					// of 10 leaves it on, even if the next page turns out empty.
+					// of 10 leaves it on; an empty next page then turns it off.
 					if (total < pageCount) {
 						lv.setPullLoadEnable(false);
 					} else
