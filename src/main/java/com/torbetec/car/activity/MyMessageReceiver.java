@@ -180,6 +180,7 @@ public class MyMessageReceiver extends BroadcastReceiver {
 							BmobUserManager.getInstance(context).addContactAfterAgree(username, new FindListener<BmobChatUser>() {
 								@Override
 								public void onError(int arg0, String arg1) {
+									BmobLog.i("addContactAfterAgree失败："+arg0+" "+arg1);
 								}
 				
 								@Override
