@@ -44,6 +44,7 @@ public class MyQiuGouCarFrag extends BaseFragment implements
     private QiuGouAdapter adapter;
     private View loadingView;
     private LinearLayout linear_qiugou;
+    private BuyCarEndity refundBuy;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -52,6 +53,7 @@ public class MyQiuGouCarFrag extends BaseFragment implements
 	mContext = getActivity();
 	if (currentUser == null) {
 	    Toast.makeText(mContext, "请先登录", Toast.LENGTH_SHORT).show();
+	    return view;
 	}
 
 	loadingView = view.findViewById(R.id.load_view);
@@ -221,6 +223,7 @@ public class MyQiuGouCarFrag extends BaseFragment implements
 	    public void onSuccess() {
 		if (buy.getHasPayOrdder() != null && buy.getHasPayOrdder()) {
 		    // 把求购者定金返还
+		    refundBuy = buy;
 		    updateBuyerMoney(1000.0F, 13);
 		} else {
 		    closeDialog();
@@ -257,6 +260,24 @@ public class MyQiuGouCarFrag extends BaseFragment implements
 
 		    @Override
 		    public void onFailure(int arg0, String arg1) {
+			if (refundBuy != null) {
+			    // 定金返还失败，恢复求购状态以便重新设置
+			    BuyCarEndity restore = new BuyCarEndity();
+			    restore.setFlag(refundBuy.getFlag());
+			    restore.update(mContext, refundBuy.getObjectId(),
+				    new UpdateListener() {
+
+					@Override
+					public void onSuccess() {
+					    getCarinfo(0);
+					}
+
+					@Override
+					public void onFailure(int code, String msg) {
+					    getCarinfo(0);
+					}
+				    });
+			}
 			closeDialog();
 			ShowToast("更新失败！");
 			getCarinfo(0);
