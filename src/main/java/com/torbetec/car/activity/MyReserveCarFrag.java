@@ -82,6 +82,9 @@ public class MyReserveCarFrag extends BaseFragment implements
     public void getCarinfo(final int page, int flag) {
 	System.out.println("getCarinfo............");
 	curPage = page;
+	if (currentUser == null) {
+	    return;
+	}
 	UI_Helper.showLoading(loadingView, mContext);
 	BmobQuery<ReserveCar> carQuery = new BmobQuery<ReserveCar>();
 	carQuery.addWhereEqualTo("seeUserId", currentUser.getObjectId());
@@ -110,7 +113,8 @@ public class MyReserveCarFrag extends BaseFragment implements
 
 			}
 		    } else {
-			if (arg0.size() == 0) {
+			lv.setPullLoadEnable(false);
+			if (page == 0) {
 			    UI_Helper.showIsEmpty(loadingView, reload);
 			}
 		    }
