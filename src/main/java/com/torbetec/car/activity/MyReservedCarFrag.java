@@ -67,6 +67,10 @@ public class MyReservedCarFrag extends BaseFragment implements
 
     public void getCarinfo(final int page, int flag) {
 	curPage = page;
+	if (currentUser == null) {
+	    lv.stopRefresh();
+	    return;
+	}
 	UI_Helper.showLoading(loadingView, mContext);
 	BmobQuery<ReserveCar> carQuery = new BmobQuery<ReserveCar>();
 	carQuery.addWhereEqualTo("carUserId", currentUser.getObjectId());
@@ -96,7 +100,8 @@ public class MyReservedCarFrag extends BaseFragment implements
 			}
 
 		    } else {
-			if (arg0.size() == 0) {
+			lv.setPullLoadEnable(false);
+			if (page == 0) {
 			    UI_Helper.showIsEmpty(loadingView, reload);
 			}
 		    }
