@@ -70,6 +70,8 @@ public class MySaledCarFrag extends BaseFragment implements
 	 */
 	public void getCarinfo(final int page) {
 		System.out.println("getCarinfo............");
+		if (currentUser == null)
+			return;
 		curPage = page;
 		UI_Helper.showLoading(loadingView, mContext);
 		BmobQuery<CarDetail> carQuery = new BmobQuery<CarDetail>();
@@ -99,9 +101,11 @@ public class MySaledCarFrag extends BaseFragment implements
 						lv.setPullLoadEnable(true);
 					}
 				} else {
-					// An empty result shows the empty view. Its reload button restarts from page
+					lv.setPullLoadEnable(false);
+					// An empty first page shows the empty view. Its reload button restarts from page
 					// 0.
-					UI_Helper.showIsEmpty(loadingView, reload);
+					if (page == 0)
+						UI_Helper.showIsEmpty(loadingView, reload);
 				}
 				adapter.notifyDataSetChanged();
 			}
