@@ -70,6 +70,11 @@ public class MySalingCarFrag extends BaseFragment implements
 	 */
 	public void getCarinfo(final int page) {
 		System.out.println("getCarinfo............");
+		if (currentUser == null) {
+			lv.stopLoadMore();
+			lv.stopRefresh();
+			return;
+		}
 		curPage = page;
 		UI_Helper.showLoading(loadingView, mContext);
 		BmobQuery<CarDetail> carQuery = new BmobQuery<CarDetail>();
@@ -100,7 +105,9 @@ public class MySalingCarFrag extends BaseFragment implements
 						lv.setPullLoadEnable(true);
 					}
 				} else {
-					UI_Helper.showIsEmpty(loadingView, reload);
+					lv.setPullLoadEnable(false);
+					if (page == 0)
+						UI_Helper.showIsEmpty(loadingView, reload);
 				}
 				adapter.notifyDataSetChanged();
 			}
