@@ -63,7 +63,9 @@ public class MyServiceFrag extends BaseFragment implements
 		lv.setPullLoadEnable(false);
 		lv.setPullRefreshEnable(false);
 		lv.setXListViewListener(this);
-		getCarinfo(0);
+		if (currentUser != null) {
+			getCarinfo(0);
+		}
 		return view;
 	}
 
@@ -198,6 +200,7 @@ public class MyServiceFrag extends BaseFragment implements
 			@Override
 			public void onFailure(int arg0, String arg1) {
 				closeDialog();
+				ShowToast("删除失败！");
 			}
 		});
 	}
