@@ -83,6 +83,7 @@ public class NewFriendActivity extends BaseActivity {
 
 			@Override
 			public void onError(int code, String msg) {
+				ShowToast("获取消息失败：" + msg);
 			}
 		});
 	}
