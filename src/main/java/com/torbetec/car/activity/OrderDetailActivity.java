@@ -251,7 +251,7 @@ public class OrderDetailActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	private void initData() {
 
-		tvOrderCreateDate.setText("创建时间：" + order.getUpdatedAt());
+		tvOrderCreateDate.setText("创建时间：" + order.getCreatedAt());
 		tvSeeDate.setText(Html.fromHtml("预约<font color='#fb6840'>" + order.getsDate() + "</font>日看车"));
 		int state = order.getState();
 		tvOrderDes.setText(getOrderDes(state, flag));
@@ -565,7 +565,7 @@ public class OrderDetailActivity extends BaseActivity {
 					tvOrderState.setText("买家已取消订单");
 					ivState.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.iv_state_3));
 					btnReserve1.setVisibility(View.GONE);
-					btnReserve2.setVisibility(View.GONE);
+					btnReserve2.setVisibility(View.VISIBLE);
 
 					btnReserve2.setText("联系买家");
 					btnReserve2.setOnClickListener(new View.OnClickListener() {
@@ -1189,12 +1189,12 @@ public class OrderDetailActivity extends BaseActivity {
 
 	private void sureReserveOrder(final ReserveCar order) {
 
-		sendOrderMess(order);
 		order.setState(3);
 		order.update(mcontext, new UpdateListener() {
 
 			@Override
 			public void onSuccess() {
+				sendOrderMess(order);
 				updateSalerMoney(order, -1000.0F, 7);
 			}
 
@@ -1222,7 +1222,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 				if (user.getHasLock() != null && !user.getHasLock()) {
 
-					if (user.getMoney() >= 200.0F) {
+					if (user.getMoney() >= 1000.0F) {
 
 						checkSureReserveState(order);
 					} else {
@@ -1251,7 +1251,7 @@ public class OrderDetailActivity extends BaseActivity {
 		final Custom_AlertDialog mdialog = new Custom_AlertDialog(mcontext);
 		try {
 			mdialog.setTitle("提示");
-			mdialog.setMessage("您的账户不足200.0元，无法缴纳保证金并确认订单，请进入账户中心充值！");
+			mdialog.setMessage("您的账户不足1000.0元，无法缴纳保证金并确认订单，请进入账户中心充值！");
 
 			mdialog.setNegativeButton("取消", new View.OnClickListener() {
 				@Override

@@ -76,8 +76,8 @@ public class OrderRulesTest {
 	}
 
 	@Test
-	public void aSellerConfirmsOnlyAnUnchangedOrderWithAtLeast200() {
-		User seller = Orders.user("13800000001", 150f);
+	public void aSellerConfirmsOnlyAnUnchangedOrderWithAtLeast1000() {
+		User seller = Orders.user("13800000001", 500f);
 		User buyer = Orders.user("13900000002", 0f);
 		ReserveCar order = Orders.order(buyer, seller, 2);
 		Orders.login("13800000001");
@@ -86,7 +86,7 @@ public class OrderRulesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_bt_ok).performClick();
 		TestSupport.idle();
 		Dialog less = ShadowDialog.getLatestDialog();
-		assertTrue(((TextView) less.findViewById(R.id.message)).getText().toString().startsWith("您的账户不足200.0元"));
+		assertTrue(((TextView) less.findViewById(R.id.message)).getText().toString().startsWith("您的账户不足1000.0元"));
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d instanceof ProgressDialog && d.isShowing());
 		}
