@@ -109,7 +109,7 @@ public class OverReserveOrderFrag extends BaseFragmenActivity implements
 						} else {
 							lv.setPullLoadEnable(true);
 						}
-					} else if (result.size() == 0) {
+					} else if (page == 0) {
 						UI_Helper.showIsEmpty(loadingView, reload);
 					}
 				}
