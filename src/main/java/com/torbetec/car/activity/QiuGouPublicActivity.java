@@ -154,7 +154,6 @@ public class QiuGouPublicActivity extends BaseActivity implements
 				public void onFailure(int arg0, String arg1) {
 					closeDialog();
 					ShowToast("发布失败！");
-					finish();
 				}
 
 			});
@@ -389,6 +388,10 @@ public class QiuGouPublicActivity extends BaseActivity implements
 				closeDialog();
 				ShowToast("抱歉！系统出现问题！请联系客服！");
 				System.out.println("saveBuyerAccount>>erro" + arg1);
+				// 余额已扣除，视为已支付
+				hasPay = true;
+				btn_yufu.setText("已预付");
+				btn_yufu.setEnabled(false);
 			}
 		});
 	
