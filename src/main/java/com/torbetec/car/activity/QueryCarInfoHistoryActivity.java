@@ -131,6 +131,9 @@ public class QueryCarInfoHistoryActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (page > 1) {
+							curPage = page - 1;
+						}
 						closeDialog();
 						ShowToast("服务器繁忙请重试...");
 					}
