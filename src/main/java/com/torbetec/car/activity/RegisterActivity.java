@@ -49,7 +49,8 @@ public class RegisterActivity extends BaseActivity {
 	public static final String PASSWORD = "PassWord";
 	public static final String UESRID = "UserID";
 	public static final String SP_INFOS = "SPDATA_Files";
-	private static String strSmsNum = "";// 默认的验证码
+	private String strSmsNum = "";// 默认的验证码
+	private String strSmsPhone = "";// 验证码对应的手机号
 	private static String tempSmsNum = "";// 默认的验证码
 
 	HashMap<String, Object> result = null;
@@ -121,6 +122,7 @@ public class RegisterActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				try {
+					result = null;
 					SecureRandom random = new SecureRandom();
 					tempSmsNum = "";
 					for (int i = 0; i < 4; i++) {
@@ -140,6 +142,7 @@ public class RegisterActivity extends BaseActivity {
 					public void run() {
 						if (result != null && "000000".equals(result.get("statusCode"))) {
 							strSmsNum = tempSmsNum;
+							strSmsPhone = phone;
 							ShowToast("发送验证码成功！");
 						} else if (result != null) {
 							// 异常返回输出错误码和错误信息
@@ -364,7 +367,7 @@ public class RegisterActivity extends BaseActivity {
 				Toast.makeText(getApplicationContext(), "您没有填写验证码！",
 						Toast.LENGTH_SHORT).show();
 				return;
-			} else if (!yanzhengma.equals(strSmsNum)) {
+			} else if (!yanzhengma.equals(strSmsNum) || !pPhone.equals(strSmsPhone)) {
 				Toast.makeText(getApplicationContext(), "验证码错误！",
 						Toast.LENGTH_SHORT).show();
 				return;
