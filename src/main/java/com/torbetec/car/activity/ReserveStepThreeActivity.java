@@ -80,6 +80,10 @@ public class ReserveStepThreeActivity extends BaseActivity implements View.OnCli
 			showCallDialog();
 			break;
 		case R.id.btn_save_money:
+			if (order == null) {
+				ShowToast("传输数据错误！请重新预定！");
+				break;
+			}
 			// Seller name and phone come from the car stored in the order.
 			String name = order.getsCar().getContactName();
 			String phone = order.getsCar().getContactPhone();
