@@ -181,6 +181,7 @@ public class ReserveStepTwoActivity extends BaseActivity implements View.OnClick
 
 			@Override
 			public void onFailure(int code, String msg) {
+				closeDialog();
 				ShowToast("抱歉！车辆态更新失败！请联系客服！");
 				System.out.println("订单状态更新失败！updateCarInfo>>>" + msg);
 			}
@@ -254,7 +255,6 @@ public class ReserveStepTwoActivity extends BaseActivity implements View.OnClick
 		showDialog(false);
 		User newUser = new User();
 		newUser.increment("money", buyerMoney);
-		newUser.increment("saledCarNumber", 1);
 		newUser.update(mContext, currentUser.getObjectId(), new UpdateListener() {
 			@Override
 			public void onSuccess() {
