@@ -108,6 +108,8 @@ public class SalerCommentActivity extends BaseActivity implements
 				closeDialog();
 				ShowToast("暂无数据！");
 				System.out.println("queryNearPeopleAdmin   onError" + msg);
+				lv.stopLoadMore();
+				lv.stopRefresh();
 				lv.setPullLoadEnable(false);
 			}
 		});
