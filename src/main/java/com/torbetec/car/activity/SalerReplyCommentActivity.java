@@ -180,6 +180,7 @@ public class SalerReplyCommentActivity extends BaseActivity implements
         // A saved reply is shown under the comment; with none, its view is hidden.
         if(!StringUtils.isEmpty(orderComment.getReply())){
         	tvReply.setText("卖家回复：" + orderComment.getReply());
+        	linearReply.setVisibility(View.GONE);
         	}else{
         		tvReply.setVisibility(View.GONE);
         	}
