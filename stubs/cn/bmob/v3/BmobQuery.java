@@ -25,11 +25,13 @@ import cn.bmob.v3.listener.GetListener;
 
 /**
  * The table is the class named by the listener's type argument, or the Class argument. All where
- * conditions and every or() group must hold; a group holds when one of its queries does.
+ * conditions, one query of the or() list and every query of the and() list must hold. As in the
+ * service, a second or() replaces the first.
  */
 public class BmobQuery<T> {
 	private final List<Object[]> where = new ArrayList<Object[]>();
-	private final List<List<BmobQuery<T>>> ors = new ArrayList<List<BmobQuery<T>>>();
+	private List<BmobQuery<T>> or;
+	private List<BmobQuery<T>> and = new ArrayList<BmobQuery<T>>();
 	private String include;
 	private String order;
 	private int limit = -1;
@@ -81,7 +83,12 @@ public class BmobQuery<T> {
 	}
 
 	public BmobQuery<T> or(List<BmobQuery<T>> queries) {
-		ors.add(queries);
+		or = queries;
+		return this;
+	}
+
+	public BmobQuery<T> and(List<BmobQuery<T>> queries) {
+		and = queries;
 		return this;
 	}
 
@@ -259,12 +266,17 @@ public class BmobQuery<T> {
 				return false;
 			}
 		}
-		for (List<BmobQuery<T>> group : ors) {
+		if (or != null) {
 			boolean any = false;
-			for (BmobQuery<T> q : group) {
+			for (BmobQuery<T> q : or) {
 				any = any || q.matches(r);
 			}
 			if (!any) {
+				return false;
+			}
+		}
+		for (BmobQuery<T> q : and) {
+			if (!q.matches(r)) {
 				return false;
 			}
 		}

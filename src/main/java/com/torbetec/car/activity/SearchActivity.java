@@ -99,6 +99,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 
 	private String brand = null;
 
+	private boolean saledOnly = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -115,7 +117,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		tvPriceSelected = (TextView) findViewById(R.id.tv_price_select_buycar);
 		tvOrderby = (TextView) findViewById(R.id.tv_orderby_title);
 		tvBrand = (TextView) findViewById(R.id.tv_brand_buycar);
-		tvBrand.setText("全国地区");
+		tvBrand.setText(TextUtils.isEmpty(serarchCity) ? "全国地区" : serarchCity);
 		
 		lvDropdownList = (ListView) findViewById(R.id.lv_dropdown_list);
 		dlAdapter = new DropdownListAdapter(mContext);
@@ -635,6 +637,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			final String order, final String brand, final int page,
 			final boolean isSaled) {
 		curPage = page;
+		saledOnly = isSaled;
 		System.out.println("doAction............priceTop = " + priceTop
 				+ "  priceBelow = " + priceBelow + " order = " + order
 				+ " brand = " + brand);
@@ -654,7 +657,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			queries.add(eq2);
 			queries.add(eq3);
 
-			carQuery.or(queries);
+			addOrCondition(carQuery, queries);
 		} else {
 			carQuery.addWhereEqualTo("flag", 1);
 		}
@@ -849,6 +852,11 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			@Override
 			public void onError(int code, String message) {
 				closeDialog();
+				lv.stopLoadMore();
+				lv.stopRefresh();
+				if (page > 0 && curPage == page) {
+					curPage = page - 1;
+				}
 				ShowToast("没有查询到相关数据！");
 			}
 
@@ -872,6 +880,15 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		doAction(priceTop, priceBelow, orderBy, brand, 0, false);
 	}
 
+	private void addOrCondition(BmobQuery<CarDetail> carQuery,
+			List<BmobQuery<CarDetail>> queries) {
+		BmobQuery<CarDetail> orQuery = new BmobQuery<CarDetail>();
+		orQuery.or(queries);
+		List<BmobQuery<CarDetail>> andQueries = new ArrayList<BmobQuery<CarDetail>>();
+		andQueries.add(orQuery);
+		carQuery.and(andQueries);
+	}
+
 	public void setCurFirst(int cur) {
 		curFirst = cur;
 	}
@@ -893,7 +910,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	@Override
 	public void onLoadMore() {
 		curPage++;
-		doAction(priceTop, priceBelow, orderBy, brand, curPage, false);
+		doAction(priceTop, priceBelow, orderBy, brand, curPage, saledOnly);
 	}
 
 	@Override
@@ -908,6 +925,14 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		doAction(priceTop, priceBelow, orderBy, brand, 0, false);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mContext == this) {
+			mContext = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The picker is expected to answer with result code 1; any other result leaves the region
