@@ -272,6 +272,8 @@ public class SearchShiXinActivity extends BaseActivity implements
 			}
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
+			e.printStackTrace();
+			ShowToast("没有数据..");
 		}
 	}
 
@@ -295,6 +297,15 @@ public class SearchShiXinActivity extends BaseActivity implements
 	public void onLoadMore() {
 		curPage++;
 		checkUserCount();
+	}
+
+	/** 取消查询时恢复页码并停止加载 */
+	private void cancelSearch() {
+		if (curPage > 1) {
+			curPage--;
+		}
+		lv.stopLoadMore();
+		lv.stopRefresh();
 	}
 
 	/*****************************************
@@ -379,6 +390,7 @@ public class SearchShiXinActivity extends BaseActivity implements
 
 			@Override
 			public void onError(int arg0, String arg1) {
+				closeDialog();
 				searchedCount = 0;
 				showFreeDialog(canSearchCount);
 			}
@@ -397,6 +409,7 @@ public class SearchShiXinActivity extends BaseActivity implements
 					new View.OnClickListener() {
 						public void onClick(View view) {
 							mdialog.dismiss();
+							cancelSearch();
 						}
 					});
 			mdialog.setPositiveButton("确定",
@@ -450,6 +463,7 @@ public class SearchShiXinActivity extends BaseActivity implements
 			mdialog.setNegativeButton("取消", new View.OnClickListener() {
 				public void onClick(View view) {
 					mdialog.dismiss();
+					cancelSearch();
 				}
 			});
 			mdialog.setPositiveButton("支付", new View.OnClickListener() {
