@@ -98,6 +98,7 @@ public class SellCarActivity extends BaseActivity {
 	private LinearLayout llLocation1,llLocation2;
 	
 	private boolean uploadPic = false;
+	private volatile int uploadSeq = 0;
 	private RelativeLayout btnSubmit;
 	private NumberProgressBar numberPro;
 	 private  static CarDetail uploadedCar;
@@ -320,6 +321,9 @@ public class SellCarActivity extends BaseActivity {
 	 */
 	private void uploadFiles() {
 		uploadPic = true;
+		carImgeFileNames = new String[0];
+		carImgUrls = new String[0];
+		final int seq = ++uploadSeq;
 		// The bar's scale is 100 per file, which matches the progress value built in onProgress.
 		numberPro.setMax(Bimp.drr.size()*100);
 		new Thread() {
@@ -337,7 +341,7 @@ public class SellCarActivity extends BaseActivity {
 							// Only the final callback replaces the name and URL arrays. Until then
 							// carImgeFileNames stays empty, and publishCar reads that as an upload
 							// still running.
-							if (isFinish) {
+							if (isFinish && seq == uploadSeq) {
 								carImgeFileNames = new String[0];
 								carImgUrls = new String[0];
 								carImgeFileNames = fileNames;
@@ -698,6 +702,7 @@ public class SellCarActivity extends BaseActivity {
 			@Override
 			public void onFailure(int code, String msg) {
 				System.out.println("all getCarNumber onFailure = "+msg);
+				handler.sendEmptyMessage(0);
 			}
 		});
 	}
