@@ -149,7 +149,10 @@ public class ServiceActivity extends BaseActivity implements
 				if (results == null || results.size() == 0) {
 					// The empty view's reload action calls onRefresh, which also clears the
 					// search.
-					UI_Helper.showIsEmpty(loadingView, reload);
+					if (page == 0) {
+						UI_Helper.showIsEmpty(loadingView, reload);
+					}
+					lv.setPullLoadEnable(false);
 				} else {
 					adapter.addAll(results);
 					if (results.size() < pageCount) {
