@@ -211,6 +211,8 @@ public class ServiceDetailActivity extends BaseActivity implements
 		case R.id.iv_share_info:// 分享
 			if (service == null) {
 				ShowToast("请稍等，正在加载！");
+			} else {
+				showShare1();
 			}
 			break;
 		case R.id.qiugoufang_layout: // 进入卖家
