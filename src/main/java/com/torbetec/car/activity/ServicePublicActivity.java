@@ -51,10 +51,17 @@ public class ServicePublicActivity extends BaseActivity implements View.OnClickL
 		String note = beizhu_ed.getText().toString();
 
 		if (!TextUtils.isEmpty(info) && !TextUtils.isEmpty(price)) {
+			Float priceValue;
+			try {
+				priceValue = Float.valueOf(price);
+			} catch (NumberFormatException e) {
+				ShowToast("请填写完整信息！");
+				return;
+			}
 			showDialog(false);
 			ServiceEndity service = new ServiceEndity();
 			service.setServiceInfo(info);
-			service.setServicePrice(Float.valueOf(price));
+			service.setServicePrice(priceValue);
 			service.setServiceNote(note);
 			service.setBuyNum(0);
 			service.setcUser(currentUser);
