@@ -2,6 +2,7 @@ package com.torbetec.car.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -97,6 +98,8 @@ public class ShenFenRZActivity extends BaseActivity {
 
 			@Override
 			public void onError(int arg0, String arg1) {
+				ShowToast("获取认证信息失败：" + arg1);
+				finish();
 			}
 		});
 	}
@@ -198,7 +201,7 @@ public class ShenFenRZActivity extends BaseActivity {
 					intent.setDataAndType(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							"image/*");
-					startActivityForResult(intent, UPLOAD_PAPER);
+					startActivityForResult(intent, upload_type);
 					dismiss();
 				}
 			});
@@ -224,7 +227,7 @@ public class ShenFenRZActivity extends BaseActivity {
 		}
 		ArrayList<String> pathList = new ArrayList<String>();
 		// Result code 99 carries a single camera file path. Any other code is read as an
-		// ALBUM_PHOTOS list. Only the first path is used either way.
+		// ALBUM_PHOTOS list or a gallery content URI. Only the first path is used either way.
 		if (99 == resultCode) {
 			pathList.clear();
 			String cameraFilePath = data.getStringExtra("CAMERA_FILE_PATH");
@@ -238,6 +241,15 @@ public class ShenFenRZActivity extends BaseActivity {
 			if (photoList != null) {
 				for (YYPhotoItem photo : photoList) {
 					pathList.add(photo.getPhotoPath());
+				}
+			} else if (data.getData() != null) {
+				Cursor cursor = getContentResolver().query(data.getData(),
+						new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				if (cursor != null) {
+					if (cursor.moveToFirst() && cursor.getString(0) != null) {
+						pathList.add(cursor.getString(0));
+					}
+					cursor.close();
 				}
 			}
 		}
