@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -322,7 +323,6 @@ public class ShowGalleryActivity extends BaseActivity implements ViewSwitcher.Vi
 
 			}
 		});
-		super.onStart();
 	}
 
 	/**
@@ -368,6 +368,9 @@ public class ShowGalleryActivity extends BaseActivity implements ViewSwitcher.Vi
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (!TextUtils.equals(imgUrl, imgPaths.get(curPosition))) {
+						return;
+					}
 					// 根据屏幕宽高fit图，防止超过屏幕，显示不下
 					new Thread() {
 						@Override
@@ -393,11 +396,14 @@ public class ShowGalleryActivity extends BaseActivity implements ViewSwitcher.Vi
 							// e.g. 2000x1000 on a 1080x1920 screen gives scaleW 1.85 and a
 							// 1080x540 switcher; a 500x250 image gives 0.46 and is enlarged to
 							// 1080x540.
-							if (scaleH > 0 && scaleH > scaleW) {
+							if (scaleH > 0 && scaleH >= scaleW) {
 								bili = scaleH;
 							}
 							if (scaleW > 0 && scaleH < scaleW) {
 								bili = scaleW;
+							}
+							if (bili <= 0) {
+								return;
 							}
 							final float finalBili = bili;
 							handler.post(new Runnable() {
