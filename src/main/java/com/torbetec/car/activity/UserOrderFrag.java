@@ -128,6 +128,7 @@ public class UserOrderFrag extends FragmentActivity implements
 							setDataToAdapter(infos);
 						} else {
 							// 空，处理
+							adapter.notifyDataSetChanged();
 							UI_Helper.showIsEmpty(loadingView, reload);
 						}
 
