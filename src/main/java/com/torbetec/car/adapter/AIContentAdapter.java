@@ -55,9 +55,9 @@ public class AIContentAdapter extends BaseContentAdapter<Feed> {
 
 	public AIContentAdapter(Context context, List<Feed> dataList) {
 		super(context, dataList);
-		this.mcontext = context;
+		this.mcontext = context.getApplicationContext();
 		// The cache is set up once per adapter and shared by every row's single-image load.
-		carBitmapCacheManager=new BitmapCacheManager(mcontext,true,0,0);
+		carBitmapCacheManager=new BitmapCacheManager(context,true,0,0);
 		carBitmapCacheManager.generateBitmapCacheWork();	
 	}
 	
@@ -105,15 +105,17 @@ public class AIContentAdapter extends BaseContentAdapter<Feed> {
 		}
 		
 		final Feed entity = dataList.get(position);
-		// Both flags are cleared on every bind. The fav flag is reloaded from the local database
-		// further down, but the love flag changes only inside the love click handler.
+		// The fav flag is cleared on every bind and reloaded from the local database further down.
+		// The love flag is loaded from the local database here.
 		entity.setMyFav(false);
-		entity.setMyLove(false);
+		entity.setMyLove(DatabaseUtil.getInstance(mContext).isLoved(entity));
 		final User user = entity.getAuthor(); 
 		
 		String nick = entity.getAuthor().getContact();
 		if (!TextUtils.isEmpty(nick))
 			viewHolder.userName.setText(nick);
+		else
+			viewHolder.userName.setText("");
 		viewHolder.tvTime.setText(Html.fromHtml(TimeUtil.getTimeSpan(
 				entity.getCreatedAt(), true)));
 
@@ -254,7 +256,12 @@ public class AIContentAdapter extends BaseContentAdapter<Feed> {
 
 						@Override
 						public void onFailure(int arg0, String arg1) {
-
+							entity.setLove(entity.getLove() + (entity.getMyLove() ? -1 : 1));
+							entity.setMyLove(!entity.getMyLove());
+							holder.tvLove.setText("" + entity.getLove());
+							holder.tvLove.setTextColor(Color.parseColor(entity.getMyLove() ? "#D95555" : "#828282"));
+							holder.love.setEnabled(true);
+							com.torbetec.car.utils.ActivityUtil.show(mContext,"操作失败。请检查网络~"+arg0);
 						}
 
 						@Override
