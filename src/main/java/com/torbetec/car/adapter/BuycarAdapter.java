@@ -141,8 +141,8 @@ public class BuycarAdapter extends BaseAdapter {
 		
 		CarDetail carSimple = cars.get(position);
 		
-		// Any exception while binding replaces the info text with an error message. Fields set
-		// before the failure keep their new values, and the rest keep what the recycled row held.
+		// Any exception while binding replaces the info text with an error message. The badges
+		// and time keep what was set, and the year, price, location and image are cleared.
 		try {
 			holder.tvbuycarinfo.setText(carSimple.getCarInfo());
 			// Flags 3, 4 and -2 each get their own badge, and any other value hides it.
@@ -217,14 +217,20 @@ public class BuycarAdapter extends BaseAdapter {
 			holder.tvLocation.setText(carSimple.getCarLocation());
 
 			String imgUrl = carSimple.getCarPic();
-			// A null or empty URL skips the load and leaves the image view untouched.
+			// A null or empty URL skips the load and clears the image view.
 			if (imgUrl != null && !imgUrl.equals("")) {
 				carBitmapCacheManager.loadFormCache(imgUrl, holder.buycarimg);
+			} else {
+				holder.buycarimg.setImageDrawable(null);
 			}
 
 		} catch (Exception e) {
 			System.out.println("Exception  >>.  "+e.toString());
 			holder.tvbuycarinfo.setText("此条数据有错误");
+			holder.tvbuycardistance.setText("");
+			holder.tvPrice.setText("");
+			holder.tvLocation.setText("");
+			holder.buycarimg.setImageDrawable(null);
 			e.printStackTrace();
 		}
 
