@@ -153,9 +153,10 @@ public class CollectCarAdapter extends BaseAdapter {
 			viewHod.tvnuycartime.setText(Html.fromHtml(TimeUtil.getTimeSpan(
 					buycar.getUpdatedAt(), true)));
 			// Only the first four characters are kept, e.g. "2015-06" shows "2015年". A shorter or
-			// null string throws and falls into the catch below.
+			// null string shows an empty text.
+			String yearCheck = buycar.getCarYearCheck();
 			viewHod.tvbuycardistance
-					.setText(buycar.getCarYearCheck().substring(0, 4) + "年");
+					.setText(yearCheck != null && yearCheck.length() >= 4 ? yearCheck.substring(0, 4) + "年" : "");
 			// A price of 0 shows "电议". Any other price is printed followed by " 万元".
 			viewHod.tvPrice.setText((buycar.getCarPrice() == 0 ? "电议"
 					: buycar.getCarPrice() + " 万元"));
