@@ -54,7 +54,9 @@ public class CollectPageAdapter extends FragmentStatePagerAdapter {
 	}
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		return super.instantiateItem(container, position);
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		mPageReferenceMap.put(position, fragment);
+		return fragment;
 	}
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
