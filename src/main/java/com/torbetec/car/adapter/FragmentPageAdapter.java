@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Five-page pager with MyFragment1 to MyFragment5 at positions 0 to 4. The map tracks the
- * fragments made through getItem that have not been destroyed.
+ * fragments the pager has instantiated that have not been destroyed.
  */
 public class FragmentPageAdapter extends FragmentStatePagerAdapter {
     private Map<Integer,Fragment> mPageReferenceMap = null;   
@@ -41,8 +41,8 @@ public class FragmentPageAdapter extends FragmentStatePagerAdapter {
     		mPageReferenceMap.put(position, fragment);
     		return fragment;
     	}
-    	// Without a list each call builds a new fragment. The map is written only here, so a
-    	// fragment the pager supplies without calling getItem is not in it.
+    	// Without a list each call builds a new fragment. instantiateItem also records a
+    	// fragment the pager supplies without calling getItem.
     	switch(position){
     	case 0:
     		fragment=new MyFragment1();
@@ -78,13 +78,20 @@ public class FragmentPageAdapter extends FragmentStatePagerAdapter {
     }
     
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+    	Fragment fragment = (Fragment) super.instantiateItem(container, position);
+    	mPageReferenceMap.put(position, fragment);
+    	return fragment;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
     	super.destroyItem(container, position, object);
     	mPageReferenceMap.remove(position);
     }
     
     /**
-     * Null when the page was never made through getItem or has been destroyed.
+     * Null when the page has not been instantiated or has been destroyed.
      */
     public Fragment getCurrentItem(int position) {
 		return mPageReferenceMap.get(position);
