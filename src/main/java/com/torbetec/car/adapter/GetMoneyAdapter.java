@@ -45,8 +45,8 @@ public class GetMoneyAdapter extends  BaseContentAdapter<GetMoneyBean>{
 		}
 		GetMoneyBean acount = dataList.get(position);
 		int state = acount.getState();
-		// Only states 1 to 3 set text. Other values leave the view unchanged, so a recycled row
-		// keeps the earlier state text.
+		// Only states 1 to 3 set state text. Other values clear it, so a recycled row does not
+		// keep the earlier state text.
 		switch (state) {
 		case 1:
 			holder.tvState.setText("已提交，待转账");
@@ -59,6 +59,7 @@ public class GetMoneyAdapter extends  BaseContentAdapter<GetMoneyBean>{
 			holder.tvState.setText("提现失败("+acount.getFailReason()+")");
 			break;
 		default:
+			holder.tvState.setText("");
 			break;
 		}
 		float money = acount.getMoney();
