@@ -44,10 +44,12 @@ public class LockUserAdapter extends BaseContentAdapter<User> {
 		holder.tvType.setText(user.getUsername()+"("+user.getContact()+")");
 		float money = user.getMoney();
 		holder.tvTime.setText("账户余额"+money);
-		// With a null lock flag the view is not touched, so a recycled row keeps the previous
-		// user's lock text.
+		// With a null lock flag the lock text is cleared, so a recycled row does not keep the
+		// previous user's lock text.
 		if(user.getHasLock()!=null)
 		holder.tvMoney.setText(user.getHasLock()?"已锁定":"");
+		else
+		holder.tvMoney.setText("");
 		return convertView;
 	}
 }
