@@ -42,8 +42,7 @@ public class MyQueryCarAdapter extends BaseContentAdapter<QueryCarInfo>{
 		viewHolder.tvNumber.setText(carInfo.getCarNumber());
 		viewHolder.tvTime.setText(TimeUtil.getTimeSpan(carInfo.getCreateTime(), false));
 		int type = carInfo.getState();
-		// Only states 1 to 3 have a label. Any other state leaves whatever text the reused view
-		// already shows.
+		// Only states 1 to 3 have a label. Any other state shows an empty label.
 		switch (type) {
 		case 1:
 			viewHolder.tvState.setText("信息已提交，查档中");
@@ -56,6 +55,7 @@ public class MyQueryCarAdapter extends BaseContentAdapter<QueryCarInfo>{
 			break;
 
 		default:
+			viewHolder.tvState.setText("");
 			break;
 		}
 		return convertView;
