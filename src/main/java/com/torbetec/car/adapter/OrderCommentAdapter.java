@@ -123,7 +123,7 @@ public class OrderCommentAdapter extends BaseAdapter {
 		String nick=cUser.getContact();
 		int state=comment.getReserveOrder().getState();
 		// States 12 and 13 both mean the buyer cancelled, and 22 and 23 the seller. Any other
-		// state keeps the text from the reused view.
+		// state shows no state text.
 		switch (state) {
 		case 2:
 			holder.tvOrderState.setText("买家已付定金,等待商家确认");
@@ -148,6 +148,7 @@ public class OrderCommentAdapter extends BaseAdapter {
 			break;
 
 		default:
+			holder.tvOrderState.setText("");
 			break;
 		}
 		holder.tvCommentTime.setText(Html.fromHtml(TimeUtil.getTimeSpan(comment.getUpdatedAt(), false)));
@@ -198,9 +199,11 @@ public class OrderCommentAdapter extends BaseAdapter {
 			holder.tvLocation.setText(carSimple.getCarLocation());
 
 			String imgUrl = carSimple.getCarPic();
-			// A null or empty URL skips loading, so the image view keeps what it showed before.
+			// A null or empty URL skips loading and clears the image view.
 			if (imgUrl != null && !imgUrl.equals("")) {
 				carBitmapCacheManager.loadFormCache(imgUrl, holder.buycarimg);
+			} else {
+				holder.buycarimg.setImageDrawable(null);
 			}
 		} catch (Exception e) {
 			holder.tvbuycarinfo.setText("此条数据有错误");
