@@ -86,6 +86,7 @@ public class OrderUserAdapter extends BaseContentAdapter<User> {
 				}else {
 					viewHolder.ivRenzheng.setVisibility(View.GONE);
 				}
+				viewHolder.starSaler.setVisibility(View.VISIBLE);
 				int allGoodRate=user.getRateMain();
 				int allComment=user.getCommentNum();
 				// The star count uses integer division, e.g. rateMain 23 over 5 comments gives 4.
@@ -98,7 +99,11 @@ public class OrderUserAdapter extends BaseContentAdapter<User> {
 				}
 			} else {
 				viewHolder.tvSalerName.setText("此条数据有问题");
+				viewHolder.tvSalerOrder.setText("");
+				viewHolder.tvSalerNumber.setText("");
 				viewHolder.ivBaozheng.setVisibility(View.GONE);
+				viewHolder.ivRenzheng.setVisibility(View.GONE);
+				viewHolder.starSaler.setVisibility(View.INVISIBLE);
 			}
 		} catch (Exception e) {
 			viewHolder.tvSalerName.setText("此条数据有问题");
