@@ -54,7 +54,7 @@ public class OverReserveCarAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private BitmapCacheManager carBitmapCacheManager;
 	private Handler handler = new Handler();
-	public static Context mcontext;
+	public Context mcontext;
 	BmobUserManager userManager;
 	BmobChatManager manager;
 	public User currentUser;
@@ -237,6 +237,7 @@ public class OverReserveCarAdapter extends BaseAdapter {
 
 				break;
 			default:
+				holder.layoutBtns.setVisibility(View.GONE);
 				break;
 			}
 		} catch (Exception e) {
@@ -678,12 +679,11 @@ public class OverReserveCarAdapter extends BaseAdapter {
 	 */
 	private void sureReserveOrder(final ReserveCar order) {
 
-		sendOrderMess(order);// 发消息
-
 		order.setState(3);
 		order.update(mcontext, new UpdateListener() {
 			@Override
 			public void onSuccess() {
+				sendOrderMess(order);// 发消息
 				updateSalerMoney(order, -1000.00f, 7);
 			}
 
@@ -713,7 +713,7 @@ public class OverReserveCarAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(User object) {
 
-				if (object.getMoney() >= 200.0f) {
+				if (object.getMoney() >= 1000.0f) {
 
 					checkSureReserveState(order);
 
@@ -740,7 +740,7 @@ public class OverReserveCarAdapter extends BaseAdapter {
 		final Custom_AlertDialog mdialog = new Custom_AlertDialog(mcontext);
 		try {
 			mdialog.setTitle("提示");
-			mdialog.setMessage("您的账户不足200.0元，无法缴纳保证金并确认订单，请进入账户中心充值！");
+			mdialog.setMessage("您的账户不足1000.0元，无法缴纳保证金并确认订单，请进入账户中心充值！");
 			mdialog.setNegativeButton("取消", new View.OnClickListener() {
 
 				@Override
