@@ -27,7 +27,7 @@ public class QiuGouAdapter extends BaseAdapter {
 
 	public QiuGouAdapter(Context context, ArrayList<BuyCarEndity> cars,XListView lv) {
 		super();
-		mcontext = context;
+		mcontext = context.getApplicationContext();
 		this.cars = cars;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
