@@ -416,7 +416,7 @@ public class ReserveCarAdapter extends BaseAdapter {
                         holder.tvOrderState.setText("买家已取消订单");
                         holder.ivState.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.iv_state_3));
                         holder.btnReserve1.setVisibility(View.GONE);
-                        holder.btnReserve2.setVisibility(View.GONE);
+                        holder.btnReserve2.setVisibility(View.VISIBLE);
                         holder.btnReserve2.setText("联系买家");
                         holder.btnReserve2.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -465,6 +465,8 @@ public class ReserveCarAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             holder.tvbuycarinfo.setText("此条数据有错误");
+            holder.tvOrderState.setText("");
+            holder.layoutBtns.setVisibility(View.GONE);
             e.printStackTrace();
             System.out.println("reserve  adapter  exception >>>>>> " + e.toString());
         }
@@ -965,11 +967,11 @@ public class ReserveCarAdapter extends BaseAdapter {
     }
 
     private void sureReserveOrder(final ReserveCar order) {
-        sendOrderMess(order);
         order.setState(3);
         order.update(mcontext, new UpdateListener() {
             @Override
             public void onSuccess() {
+                sendOrderMess(order);
                 updateSalerMoney(order, -1000.0F, 7);
             }
 
@@ -996,7 +998,7 @@ public class ReserveCarAdapter extends BaseAdapter {
                     closeDialog();
                     ShowToast("您的账户已被锁定，请联系客服或等待处理！");
                 } else {
-                    if (user.getMoney() >= 200.0F) {
+                    if (user.getMoney() >= 1000.0F) {
                         checkSureReserveState(order);
                     } else {
                         closeDialog();
@@ -1020,7 +1022,7 @@ public class ReserveCarAdapter extends BaseAdapter {
         final Custom_AlertDialog mdialog = new Custom_AlertDialog(mcontext);
         try {
             mdialog.setTitle("提示");
-            mdialog.setMessage("您的账户不足200.0元，无法缴纳保证金并确认订单，请进入账户中心充值！");
+            mdialog.setMessage("您的账户不足1000.0元，无法缴纳保证金并确认订单，请进入账户中心充值！");
             mdialog.setNegativeButton("取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
