@@ -37,7 +37,7 @@ public class ReservePageAdapter extends FragmentStatePagerAdapter {
 	/**
 	 * The pager calls this only when it has no fragment for the position. Each call creates a new
 	 * fragment and replaces the map entry. Fragments the pager restores from saved state do not
-	 * pass through here, so they are not recorded.
+	 * pass through here; instantiateItem records them.
 	 */
 	@Override
 	public Fragment getItem(int tag) {
@@ -70,7 +70,9 @@ public class ReservePageAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup arg0, int arg1) {
-		return super.instantiateItem(arg0, arg1);
+		Object item = super.instantiateItem(arg0, arg1);
+		mPageReferenceMap.put(arg1, (Fragment) item);
+		return item;
 	}
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
