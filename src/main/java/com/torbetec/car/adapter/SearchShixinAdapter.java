@@ -117,6 +117,8 @@ public class SearchShixinAdapter extends BaseAdapter {
 				// shorter string throws and is caught below.
 				if (!TextUtils.isEmpty(date)) {
 					holder.tvSDate.setText(date.subSequence(0,10));
+				} else {
+					holder.tvSDate.setText("");
 				}
 			} else {
 				holder.tvName.setText(credit.getName());
@@ -133,6 +135,8 @@ public class SearchShixinAdapter extends BaseAdapter {
 				String date = credit.getLiandate();
 				if (!TextUtils.isEmpty(date)) {
 					holder.tvSDate.setText(date.subSequence(0,10));
+				} else {
+					holder.tvSDate.setText("");
 				}
 			}
 		} catch (Exception e) {
