@@ -102,6 +102,8 @@ public class SearchSusongAdapter extends BaseAdapter {
 				// Shows the first ten characters, e.g. "2015-03-02 10:11:12" gives "2015-03-02".
 				// Shorter text throws and lands in the catch.
 				holder.tvSDate.setText(date.subSequence(0, 10));
+			} else {
+				holder.tvSDate.setText("");
 			}
 		} catch (Exception e) {
 			System.out.println("Exception  >>.  " + e.toString());
