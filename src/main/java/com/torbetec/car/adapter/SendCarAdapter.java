@@ -159,13 +159,20 @@ public class SendCarAdapter extends BaseAdapter {
             if (imgUrl != null && !imgUrl.equals("")) {
                 carBitmapCacheManager.loadFormCache(imgUrl, holder.buycarimg);// 加载车的图片
             }
+            else {
+                holder.buycarimg.setImageDrawable(null);
+            }
         }
         catch (Exception e) {
             System.out.println("Exception  >>.  " + e.toString());
 
-            // A failed row shows an error text in the info field; the other fields keep what was
-            // set before the failure.
+            // A failed row shows an error text in the info field; distance, price, location and
+            // image are cleared so no recycled data remains.
             holder.tvbuycarinfo.setText("此条数据有错误");
+            holder.tvbuycardistance.setText("");
+            holder.tvPrice.setText("");
+            holder.tvLocation.setText("");
+            holder.buycarimg.setImageDrawable(null);
 
             e.printStackTrace();
         }
