@@ -80,6 +80,7 @@ public class ServiceUserAdapter extends  BaseContentAdapter<BuyService> {
 				} else {
 					viewHolder.ivRenzheng.setVisibility(View.GONE);
 				}
+				viewHolder.starSaler.setVisibility(View.VISIBLE);
 				int allGoodRate = user.getRateMain();
 				int allComment = user.getCommentNum();
 				// Average rating by integer division, e.g. 23 / 5 gives 4 stars. If either value
@@ -92,9 +93,12 @@ public class ServiceUserAdapter extends  BaseContentAdapter<BuyService> {
 				}
 				viewHolder.tvnuycartime.setText(Html.fromHtml(TimeUtil.getTimeSpan(service.getCreatedAt(), true)));
 			}else {
-				// Without a user, only the name and deposit icon are reset.
+				// Without a user, the name is reset and the icons, stars and time are cleared.
 				viewHolder.tvSalerName.setText("此条数据有问题");
 				viewHolder.ivBaozheng.setVisibility(View.GONE);
+				viewHolder.ivRenzheng.setVisibility(View.GONE);
+				viewHolder.starSaler.setVisibility(View.GONE);
+				viewHolder.tvnuycartime.setText("");
 			}
 
 		
