@@ -73,7 +73,8 @@ public class ShowPicFromUrlAdapter extends BaseAdapter {
 	private class ImgThread extends Thread {
 		
 		private String imgUrl;
-		private Drawable tmpDrawable = null;
+		private volatile Drawable tmpDrawable = null;
+		private volatile boolean loaded = false;
 		private ImageView iv;
 		public ImgThread(ImageView iv, String url) {
 			this.iv = iv;
@@ -91,12 +92,13 @@ public class ShowPicFromUrlAdapter extends BaseAdapter {
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 						// Written by the loader thread and polled by this one.
 						tmpDrawable = imageDrawable;
+						loaded = true;
 					}
 				});
 				
 				if(drawable == null) {
 					// wait until the background load delivers the drawable
-					while(tmpDrawable == null) {
+					while(!loaded) {
 						try {
 							sleep(1000);
 						} catch (InterruptedException e) {
