@@ -30,7 +30,16 @@ public class AlbumPhotoActivity extends PhotoAlbumActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+		}
 		setTitle(R.string.album_title);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("cameraUri", cameraUri);
 	}
 
 	@Override
