@@ -109,8 +109,12 @@ public class BitmapCacheManager {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);
-		byte[] data = readAll(conn.getInputStream());
-		conn.disconnect();
+		byte[] data;
+		try {
+			data = readAll(conn.getInputStream());
+		} finally {
+			conn.disconnect();
+		}
 		if (diskCache) {
 			FileOutputStream out = new FileOutputStream(file);
 			out.write(data);
@@ -135,10 +139,13 @@ public class BitmapCacheManager {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
+		try {
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return out.toByteArray();
 	}
 }
