@@ -13,8 +13,10 @@ import com.torbetec.car.activity.R;
 import com.torbetec.car.utils.ImageLoadOptions;
 import com.torbetec.car.utils.SharePreferenceUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
@@ -59,9 +61,11 @@ public class CarApp extends Application {
 			return;
 		}
 		db.getParentFile().mkdirs();
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getResources().openRawResource(R.raw.car);
-			OutputStream out = new FileOutputStream(db);
+			in = getResources().openRawResource(R.raw.car);
+			out = new FileOutputStream(db);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) != -1) {
@@ -72,6 +76,18 @@ public class CarApp extends Application {
 		} catch (Exception e) {
 			e.printStackTrace();
 			db.delete();
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
