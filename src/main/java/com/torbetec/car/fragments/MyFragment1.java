@@ -46,6 +46,7 @@ import com.torbetec.car.view.xlist.XListView;
 import com.torbetec.car.weizhang.activity.HttpHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -336,8 +337,8 @@ public class MyFragment1 extends BaseFragment implements XListView.IXListViewLis
 				BmobQuery<CarDetail> carQuery = new BmobQuery<CarDetail>();
 				carQuery.order("-updatedAt");
 
-				// With no city selected there is no location filter. Unlike doAction, any
-				// non-region city is always applied here as a substring match.
+				// With no city selected, or with "全国", there is no location filter. Any other
+				// non-region city is applied here as a substring match.
 				if (MainActivity.serarchCity != null) {
 					
 					if(MainActivity.serarchCity.equals("大区京津冀")){
@@ -442,7 +443,7 @@ public class MyFragment1 extends BaseFragment implements XListView.IXListViewLis
 						ands.add(q4);
 						carQuery.or(ands);
 						
-					}else{
+					}else if(!MainActivity.serarchCity.equals("全国")){
 						carQuery.addWhereContains("carLocation", MainActivity.serarchCity);
 					}
 				}
@@ -454,7 +455,10 @@ public class MyFragment1 extends BaseFragment implements XListView.IXListViewLis
 				List<BmobQuery<CarDetail>> ands = new ArrayList<BmobQuery<CarDetail>>();
 				ands.add(q1);
 				ands.add(q2);
-				carQuery.or(ands);
+				// A second or() would replace the region's, so the flags go in through and().
+				BmobQuery<CarDetail> flags = new BmobQuery<CarDetail>();
+				flags.or(ands);
+				carQuery.and(Collections.singletonList(flags));
 				
 				carQuery.include("cUser");
 				carQuery.setLimit(pageCount);
@@ -468,8 +472,7 @@ public class MyFragment1 extends BaseFragment implements XListView.IXListViewLis
 						
 						lv.stopLoadMore();
 						lv.stopRefresh();
-						// Same paging rules as doAction, except that an empty page always shows
-						// the empty view.
+						// Same paging rules as doAction.
 						if(page == 0){
 							adapter.clearAll();
 						}
@@ -481,8 +484,10 @@ public class MyFragment1 extends BaseFragment implements XListView.IXListViewLis
 								lv.setPullLoadEnable(true);
 							}
 
-						} else {
+						} else if (page == 0) {
 							UI_Helper.showIsEmpty(loadingView, reload);
+						} else {
+							lv.setPullLoadEnable(false);
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -547,10 +552,12 @@ public class MyFragment1 extends BaseFragment implements XListView.IXListViewLis
 					} else {
 						lv.setPullLoadEnable(true);
 					}
-				} else {
+				} else if (page == 0) {
 					// searchText is cleared when the search finds nothing.
 					searchText = null;
 					UI_Helper.showIsEmpty(loadingView, reload);
+				} else {
+					lv.setPullLoadEnable(false);
 				}
 
 				adapter.notifyDataSetChanged();
@@ -700,7 +707,10 @@ public class MyFragment1 extends BaseFragment implements XListView.IXListViewLis
 			List<BmobQuery<CarDetail>> ands = new ArrayList<BmobQuery<CarDetail>>();
 			ands.add(q1);
 			ands.add(q2);
-			carQuery.or(ands);
+			// A second or() would replace this one, so the flags go in through and().
+			BmobQuery<CarDetail> flags = new BmobQuery<CarDetail>();
+			flags.or(ands);
+			carQuery.and(Collections.singletonList(flags));
 		} else {
 			carQuery.addWhereEqualTo("flag", 1);
 		}
@@ -876,6 +886,11 @@ public class MyFragment1 extends BaseFragment implements XListView.IXListViewLis
 			public void onError(int code, String msg) {
 				UI_Helper.hideLoad_Helper(loadingView);
 				UI_Helper.showFaild(loadingView, reload);
+				lv.stopLoadMore();
+				lv.stopRefresh();
+				if (page > 0) {
+					curPage = page - 1;
+				}
 				lv.setPullLoadEnable(false);
 				System.out.println("doAction  >onError>>>>>>>>" + msg);
 			}
