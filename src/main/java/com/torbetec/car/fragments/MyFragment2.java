@@ -160,8 +160,10 @@ public class MyFragment2 extends BaseFragment implements XListView.IXListViewLis
 					} else {
 						lv.setPullLoadEnable(true);
 					}
-				} else
+				} else if (page == 0)
 					UI_Helper.showIsEmpty(loadingView, reload);
+				else
+					lv.setPullLoadEnable(false);
 				adapter.notifyDataSetChanged();
 			}
 
