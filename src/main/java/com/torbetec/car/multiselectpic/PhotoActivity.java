@@ -236,6 +236,9 @@ public class PhotoActivity extends Activity implements PhotoAdappter.SelectListe
     @Override
     protected void onDestroy() {
         isRunning = false;
+        if (adapter != null && adapter.listener == this) {
+            adapter.listener = null;
+        }
         super.onDestroy();
 
     }
