@@ -60,16 +60,17 @@ public class PhotoAdappter extends BaseAdapter {
         }
         final PhotoGridItem itemRef = item;
         // The listener is replaced on every bind so a recycled cell acts on its current position.
-        // The toggle follows the cell's own checked state.
+        // The toggle follows whether the path is already in the selected-path list.
         itemRef.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(itemRef.isChecked()){
+                String path = aibum.getBitList().get(position).getPath();
+                if(paths.contains(path)){
                     itemRef.setChecked(false);
-                    paths.remove(aibum.getBitList().get(position).getPath());
+                    paths.remove(path);
                 }else{
                     itemRef.setChecked(true);
-                    paths.add(aibum.getBitList().get(position).getPath());
+                    paths.add(path);
                 }
                 // The static listener must be set before the first click. It is shared by every
                 // instance of this adapter.
@@ -78,7 +79,9 @@ public class PhotoAdappter extends BaseAdapter {
         });
         
         // A new thread starts on every bind, including rebinds of recycled cells during scrolling.
-        new LoadImageThread(item, position).start();
+        LoadImageThread loader = new LoadImageThread(item, position);
+        item.setTag(loader);
+        loader.start();
         return item;
     }
 
@@ -106,14 +109,18 @@ public class PhotoAdappter extends BaseAdapter {
 
                 opts.inSampleSize = scale;
                 opts.inJustDecodeBounds = false;
-                final Bitmap bitmap = Bitmap.createBitmap(BitmapFactory.decodeFile(filePath, opts));
+                Bitmap decoded = BitmapFactory.decodeFile(filePath, opts);
+                final Bitmap bitmap = decoded == null ? null : Bitmap.createBitmap(decoded);
                 flag = aibum.getBitList().get(position).isSelect();
                 // The handler belongs to the main thread, where the cell is updated.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (item.getTag() != LoadImageThread.this) {
+                            return;
+                        }
                         item.SetBitmap(bitmap);
-                        item.setChecked(flag);
+                        item.setChecked(flag || paths.contains(filePath));
                         
                     }
                 });
@@ -123,6 +130,9 @@ public class PhotoAdappter extends BaseAdapter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (item.getTag() != LoadImageThread.this) {
+                            return;
+                        }
                         item.SetBitmap(thumbnail);
                     }
                 });
