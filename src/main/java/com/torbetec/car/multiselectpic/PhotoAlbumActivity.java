@@ -121,6 +121,7 @@ public class PhotoAlbumActivity extends Activity {
                     } else {
                         try {
                             Thread.sleep(1000);
+                            view = aibumGV.getChildAt(i);
                             if (view != null) {
                             	ImageView iv = (ImageView) view.findViewById(R.id.photoalbum_item_image);
                             	TextView tv = (TextView) view.findViewById(R.id.photoalbum_item_name);
