@@ -56,7 +56,7 @@ public class ShowBigPic extends Activity {
                 if (scaleH > 0 & scaleH > scaleW) {
                     scale = scaleH;
                 }
-                if (scaleW > 0 & scaleH < scaleW) {
+                if (scaleW > 0 & scaleH <= scaleW) {
                     scale = scaleW;
                 }
                 final float scaleCopy = scale;
