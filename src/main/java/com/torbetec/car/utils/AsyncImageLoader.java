@@ -37,11 +37,13 @@ public class AsyncImageLoader {
 	 * arrives through the callback on a new thread, not the caller's.
 	 */
 	public Drawable loadDrawable(final int inSampleSize, final String imageUrl, final ImageCallback imageCallback){
-		if(imageCache.containsKey(imageUrl)){
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-			Drawable drawable = softReference.get();
-			if(drawable != null) {
-				return drawable;
+		synchronized (imageCache) {
+			if(imageCache.containsKey(imageUrl)){
+				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+				Drawable drawable = softReference.get();
+				if(drawable != null) {
+					return drawable;
+				}
 			}
 		}
 		
@@ -52,7 +54,9 @@ public class AsyncImageLoader {
 					loadImageFromUrl(imageUrl, inSampleSize);
 				
 				// A cleared soft reference reads as a miss, so a later call loads the image again.
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 				if(imageCallback != null) {
 					imageCallback.imageLoaded(drawable, imageUrl);
 				}
@@ -67,11 +71,13 @@ public class AsyncImageLoader {
 	
 	public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback){
 		// Same as above, but decoded scaled to the screen size.
-		if(imageCache.containsKey(imageUrl)){
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-			Drawable drawable = softReference.get();
-			if(drawable != null) {
-				return drawable;
+		synchronized (imageCache) {
+			if(imageCache.containsKey(imageUrl)){
+				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+				Drawable drawable = softReference.get();
+				if(drawable != null) {
+					return drawable;
+				}
 			}
 		}
 		
@@ -81,7 +87,9 @@ public class AsyncImageLoader {
 				Drawable drawable = 
 					loadImageFromUrl(imageUrl);
 				
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 				if(imageCallback != null) {
 					imageCallback.imageLoaded(drawable, imageUrl);
 				}
@@ -109,17 +117,26 @@ public class AsyncImageLoader {
 		        if(i == null) {
 		        	return null;
 		        } else {
-		            byte[] temp = new byte[1024 * 6];
-		            int size = 0;
-		            FileOutputStream fos = new FileOutputStream(file);
-		            while ((size = i.read(temp)) != -1) {
-		                fos.write(temp, 0, size);
-		                fos.flush();
-		            }
-		            fos.close();
+		        	try {
+		                byte[] temp = new byte[1024 * 6];
+		                int size = 0;
+		                FileOutputStream fos = new FileOutputStream(file);
+		                try {
+		                    while ((size = i.read(temp)) != -1) {
+		                        fos.write(temp, 0, size);
+		                        fos.flush();
+		                    }
+		                } finally {
+		                    fos.close();
+		                }
+		        	} finally {
+		        		i.close();
+		        	}
 		        }
 		    }catch(Exception e){
 		    	e.printStackTrace();
+		    	file.delete();
+		    	return null;
 		    }
 		}
 		
@@ -158,17 +175,25 @@ public class AsyncImageLoader {
 		        if(i == null) {
 		        	return null;
 		        } else {
-		            byte[] temp = new byte[1024 * 6];
-		            int size = 0;
-		            FileOutputStream fos = new FileOutputStream(file);
-		            while ((size = i.read(temp)) != -1) {
-		                fos.write(temp, 0, size);
-		                fos.flush();
-		            }
-		            fos.close();
+		        	try {
+		                byte[] temp = new byte[1024 * 6];
+		                int size = 0;
+		                FileOutputStream fos = new FileOutputStream(file);
+		                try {
+		                    while ((size = i.read(temp)) != -1) {
+		                        fos.write(temp, 0, size);
+		                        fos.flush();
+		                    }
+		                } finally {
+		                    fos.close();
+		                }
+		        	} finally {
+		        		i.close();
+		        	}
 		        }
 		    }catch(Exception e){
 		    	e.printStackTrace();
+		    	file.delete();
 		    	// On a download error this returns the bundled banner image instead of null.
 		    	return new BitmapDrawable(CarApp.appContext.getResources(), BitmapFactory.decodeResource(CarApp.appContext.getResources(), R.drawable.raiders_banner));
 		    }
