@@ -16,7 +16,13 @@ public class DownLoadImage {
 	public static void saveFile(String url, String fileName) throws IOException {
 		new File(ALBUM_PATH).mkdirs();
 		InputStream in = new URL(url).openStream();
-		OutputStream out = new FileOutputStream(ALBUM_PATH + fileName);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(ALBUM_PATH + fileName);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buf = new byte[8192];
 			int n;
