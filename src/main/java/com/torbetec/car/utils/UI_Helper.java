@@ -122,6 +122,7 @@ public class UI_Helper {
 		ImageView image = (ImageView) helperView.findViewById(R.id.is_faild);
 
 		image.setOnClickListener(listener);
+		helperView.setTag(false);
 		helperView.setVisibility(View.VISIBLE);
 		failedView.setVisibility(View.VISIBLE);
 		loadingView.setVisibility(View.GONE);
@@ -175,6 +176,7 @@ public class UI_Helper {
 
 		ImageView image = (ImageView) helperView.findViewById(R.id.iv_is_empty);
 		image.setOnClickListener(listerner);
+		helperView.setTag(false);
 
 		helperView.setVisibility(View.VISIBLE);
 		failedView.setVisibility(View.GONE);
