@@ -66,6 +66,7 @@ public class BaseDateTimeDialog {
 
         this.mCalendar = Calendar.getInstance();
         compentCount = 2;
+        updateHourControl();
     }
 
     /**
@@ -298,8 +299,8 @@ public class BaseDateTimeDialog {
                 } else {
                     wvStart.setCurrentItem(0);
                 }
-                // End times are loaded for the first start of the first label.
-                data[2] = findEndTimesByStartTime(0, (List<HashMap>) dealedData[1], data[1][0]);
+                // End times are loaded for the selected start of the first label.
+                data[2] = findEndTimesByStartTime(0, (List<HashMap>) dealedData[1], data[1][wvStart.getCurrentItem()]);
 
                 wvEnd.setAdapter(new ArrayWheelAdapter<String>(data[2], data[2].length));
                 wvEnd.TEXT_SIZE = UtilTools.dip2px(mContext, 20);
