@@ -29,7 +29,7 @@ public class Custom_AlertDialog extends Dialog {
 	}
 
 	public Custom_AlertDialog(Context context, int theme) {
-		super(context, R.style.Custom_Dialog);
+		super(context, theme);
 		mcontext = context;
 		mContentView = LayoutInflater.from(context).inflate(R.layout.widget_alert_dialog,null);
 		addContentView(mContentView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT)); 
