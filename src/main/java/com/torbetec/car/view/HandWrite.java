@@ -54,8 +54,9 @@ public class HandWrite extends View {
     }  
       
     public void setOriginalBitmap(Bitmap mySourceBmp){    
-        originalBitmap = Bitmap.createBitmap(mySourceBmp).copy(Bitmap.Config.ARGB_8888, true);
-        new1Bitmap = resizeBitmap(originalBitmap, wmWidth, wmHeight);    
+        isClear = false;
+        originalBitmap = resizeBitmap(Bitmap.createBitmap(mySourceBmp).copy(Bitmap.Config.ARGB_8888, true), wmWidth, wmHeight);
+        new1Bitmap = Bitmap.createBitmap(originalBitmap);    
         
         int bmWidth = new1Bitmap.getWidth();
         int bmHeight = new1Bitmap.getHeight();
