@@ -30,6 +30,7 @@ public class MyRadio extends RadioButton {
 	        super(context, attributeSet);
 	        this.setClickable(true);    // 设置可单击
 	        this.setOnCheckedChangeListener(listener);
+	        this.isShowChecked = isChecked();
 	        this.resourceId = R.drawable.ic_checked;
 	        this.bitmap = BitmapFactory.decodeResource(getResources(), this.resourceId);
 	    }
