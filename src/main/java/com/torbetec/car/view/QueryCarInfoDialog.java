@@ -26,10 +26,15 @@ public class QueryCarInfoDialog extends Dialog {
                 .inflate(R.layout.dialog_query_car_info, null);
         addContentView(mContentView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        tvState = (TextView) mContentView.findViewById(R.id.tv_get_money_state);
+        tvType = (TextView) mContentView.findViewById(R.id.tv_get_money_type);
+        tvAcount = (TextView) mContentView.findViewById(R.id.tv_get_money_account);
+        tvMoney = (TextView) mContentView.findViewById(R.id.tv_get_money_money);
     }
 
     /**
-     * Only this constructor binds the text views that setInfo writes to.
+     * Both constructors bind the text views that setInfo writes to.
      */
     public QueryCarInfoDialog(Context context) {
         super(context, R.style.Custom_Dialog);
