@@ -29,6 +29,10 @@ public class SeeCarInfoDialog extends Dialog {
                 .inflate(R.layout.dialog_see_car_info, null);
         addContentView(mContentView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        tvSeeCarName = (TextView) mContentView.findViewById(R.id.tv_see_car_name);
+        tvSeeCarTime = (TextView) mContentView.findViewById(R.id.tv_see_car_time);
+        tvSeeCarPhone = (TextView) mContentView.findViewById(R.id.tv_see_car_phone);
+        btnCallSeer = (Button) mContentView.findViewById(R.id.btn_see_car_call);
     }
 
     public SeeCarInfoDialog(Context context) {
@@ -39,7 +43,7 @@ public class SeeCarInfoDialog extends Dialog {
         addContentView(mContentView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        // Only this constructor binds the views that setInfo uses.
+        // Bind the views that setInfo uses.
         tvSeeCarName = (TextView) mContentView.findViewById(R.id.tv_see_car_name);
         tvSeeCarTime = (TextView) mContentView.findViewById(R.id.tv_see_car_time);
         tvSeeCarPhone = (TextView) mContentView.findViewById(R.id.tv_see_car_phone);
