@@ -109,9 +109,9 @@ public class SimpleDateTimeDialog extends BaseDateTimeDialog {
 					tlist.add(days[i]);
 				return tlist.toArray(new String[tlist.size()]);
 			case 1:
-				// weel is added to the current year as an offset to find the year whose February
-				// is shown.
-				int year = calendar.get(Calendar.YEAR) + weel;
+				// weel is the index in the year list, an offset from the current year (ascending
+				// when fromToday, descending otherwise) to find the year whose February is shown.
+				int year = calendar.get(Calendar.YEAR) + (this.fromToday ? weel : -weel);
 				int daysNum;
 				// Gregorian leap rule: divisible by 4 but not by 100, or divisible by 400.
 				if (((year % 4 == 0) && (year % 100 != 0)) || year % 400 == 0) {
