@@ -71,6 +71,7 @@ public class AdDatabaseUtil {
 			mList.add(mAdInfo);
 			
 		}
+		cursor.close();
 		return mList;
 	}
 
