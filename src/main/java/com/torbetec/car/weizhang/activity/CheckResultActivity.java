@@ -118,7 +118,7 @@ public class CheckResultActivity extends BaseActivity {
 						closeDialog();
 
 						String reslut = responseInfo.result;
-						String status;
+						String status = null;
 						String msg = null;
 						System.out.println("weizhang >>>>>reslut =  " + reslut);
 						try {
@@ -141,16 +141,16 @@ public class CheckResultActivity extends BaseActivity {
 							}.getType();
 
 							if (status.equals("0")) {
-								// Old rows are cleared first, so the result table holds only this
-								// query's list.
-								dbUtil.DeleteResult();
-								for (WeiZhangResponse wz : (ArrayList<WeiZhangResponse>) gson
-										.fromJson(list, type)) {
-									weiZhangListResp.add(wz);
-									dbUtil.InsertQueryResult(wz);
-								}
+								// The list and totals are read before old rows are cleared, so the
+								// result table holds only this query's list.
+								ArrayList<WeiZhangResponse> parsed = gson.fromJson(list, type);
+								weiZhangListResp.addAll(parsed);
 								String totalScore = getTotalScore();
 								String totalPrice = getTotalMoney();
+								dbUtil.DeleteResult();
+								for (WeiZhangResponse wz : parsed) {
+									dbUtil.InsertQueryResult(wz);
+								}
 
 								QueryHistory mQueryHistory = dbUtil
 										.queryHistoryByLspreNum(lsprefix,
@@ -195,12 +195,18 @@ public class CheckResultActivity extends BaseActivity {
 
 								// Redraws counts and list from the filled weiZhangListResp.
 								initView();
+							} else {
+								Toast.makeText(CheckResultActivity.this,
+										TextUtils.isEmpty(msg) ? "获取数据失败" : msg,
+										Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							System.out.println("Exception >>>>>>>"
 									+ e.toString());
-							Toast.makeText(CheckResultActivity.this, msg,
+							weiZhangListResp.clear();
+							Toast.makeText(CheckResultActivity.this,
+									"0".equals(status) ? "获取数据失败" : msg,
 									Toast.LENGTH_LONG).show();
 						}
 
