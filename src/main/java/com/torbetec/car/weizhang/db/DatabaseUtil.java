@@ -86,6 +86,7 @@ public class DatabaseUtil {
 				carOrg.setEngineno(cursor.getString(cursor.getColumnIndex("engineno")));
 
 			}
+			cursor.close();
 		} catch (SQLException e) {
 			System.out.println("weizhang >>>>>>>queryByLsprefix " + e.toString());
 			e.printStackTrace();
@@ -105,6 +106,7 @@ public class DatabaseUtil {
 		while (cursor.moveToNext()) {
 			list.add(cursor.getString(cursor.getColumnIndex("lsprefix")));
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -165,16 +167,18 @@ public class DatabaseUtil {
 			qHistroy.setCount(cursor.getString(cursor.getColumnIndex("count")));
 
 		}
+		cursor.close();
 		return qHistroy;
 	}
 
 	public List<QueryHistory> queryAllHistory() {
 		SQLiteDatabase db = hisHelp.getReadableDatabase();
 		List<QueryHistory> list = new ArrayList<QueryHistory>();
+		Cursor cursor = null;
 		try {
 			// A null column list selects all columns. Any exception stops the read, and the rows
 			// gathered so far are returned.
-			Cursor cursor = db.query(HistoryHelper.TABLE_NAME_HISTORY, null, null, null,
+			cursor = db.query(HistoryHelper.TABLE_NAME_HISTORY, null, null, null,
 					null, null, null);
 			while (cursor.moveToNext()) {
 				QueryHistory qHistroy = new QueryHistory();
@@ -198,6 +202,10 @@ public class DatabaseUtil {
 		} catch (Exception e) {
 			Log.e("err", "list_history:" + e.toString());
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		System.out.println("QueryHistory  " + " list   = " + list.size());
@@ -266,6 +274,7 @@ public class DatabaseUtil {
 
 			list.add(qResult);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -290,6 +299,7 @@ public class DatabaseUtil {
 
 			list.add(qResult);
 		}
+		cursor.close();
 		return list.get(0);
 	}
 
