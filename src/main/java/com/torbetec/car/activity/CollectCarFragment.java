@@ -138,7 +138,9 @@ public class CollectCarFragment extends BaseFragment implements XListView.IXList
 				}
 
 				if (cars == null || cars.size() == 0) {
-					UI_Helper.showIsEmpty(loadingView, reload);
+					lv.setPullLoadEnable(false);
+					if (page == 0)
+						UI_Helper.showIsEmpty(loadingView, reload);
 				} else {
 					adapter.addAll(cars);
 					if(cars.size()<pageCount){

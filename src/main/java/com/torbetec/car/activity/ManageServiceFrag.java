@@ -98,9 +98,11 @@ public class ManageServiceFrag extends BaseFragment implements
 						} else {
 							lv.setPullLoadEnable(true);
 						}
-					} else if (serviceList.size() == 0) {
+					} else if (page == 0) {
 						UI_Helper
 								.showIsEmpty(loadingView, ManageServiceFrag.this.reload);
+					} else {
+						lv.setPullLoadEnable(false);
 					}
 				}
 				adapter.notifyDataSetChanged();
