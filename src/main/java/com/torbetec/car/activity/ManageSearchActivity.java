@@ -206,5 +206,12 @@ public class ManageSearchActivity extends BaseActivity implements XListView.IXLi
 		curPage++;
 		getCarinfoByUserId(curPage);
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		if (mContext == this) {
+			mContext = null;
+		}
+		super.onDestroy();
+	}
 }

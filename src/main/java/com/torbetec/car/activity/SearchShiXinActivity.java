@@ -554,4 +554,12 @@ public class SearchShiXinActivity extends BaseActivity implements
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mContext == this) {
+			mContext = null;
+		}
+		super.onDestroy();
+	}
 }

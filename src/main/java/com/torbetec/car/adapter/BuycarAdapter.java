@@ -71,7 +71,7 @@ public class BuycarAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	public static Context mcontext;
+	public Context mcontext;
 	private LayoutInflater mInflater;
 
 	private Handler handler = new Handler();

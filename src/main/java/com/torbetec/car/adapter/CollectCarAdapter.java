@@ -31,7 +31,7 @@ public class CollectCarAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private BitmapCacheManager carBitmapCacheManager;
 	private Handler handler = new Handler();
-	public static Context mcontext;
+	public Context mcontext;
 
 	/**
 	 * The list is kept by reference, so clearAll and addAll change the caller's list. The context

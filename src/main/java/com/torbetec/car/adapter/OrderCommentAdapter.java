@@ -28,7 +28,7 @@ import java.util.List;
  * addAll change the caller's list in place.
  */
 public class OrderCommentAdapter extends BaseAdapter {
-	public static Context mcontext;
+	public Context mcontext;
 	private List<OrderComment> comments = new ArrayList<OrderComment>();
 	private LayoutInflater mInflater;
 	private Handler handler = new Handler();

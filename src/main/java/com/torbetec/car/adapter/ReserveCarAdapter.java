@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 //预约订单
 public class ReserveCarAdapter extends BaseAdapter {
-    public static Context mcontext;
+    public Context mcontext;
     private List<ReserveCar> cars = new ArrayList<ReserveCar>();
     private Handler handler = new Handler();
     private int flag;//1 买家订单  2 卖家订单

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class SearchShixinAdapter extends BaseAdapter {
 
-	public static Context mcontext;
+	public Context mcontext;
 	private List<CreditEntity> credits = new ArrayList<CreditEntity>();
 	private LayoutInflater mInflater;
 

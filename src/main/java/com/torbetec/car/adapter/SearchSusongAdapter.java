@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class SearchSusongAdapter extends BaseAdapter {
 
-	public static Context mcontext;
+	public Context mcontext;
 	private List<SuSongEntity> susongs = new ArrayList<SuSongEntity>();
 	private LayoutInflater mInflater;
 

@@ -34,7 +34,7 @@ public class SendCarAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private Handler handler = new Handler();
 
-    public static Context mcontext;
+    public Context mcontext;
 
     public SendCarAdapter(Context context, ArrayList<SendCar> cars, XListView lv) {
         mcontext = context;

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ServiceAdapter extends BaseAdapter {
 
-	public static Context mcontext;
+	public Context mcontext;
 	private List<ServiceEndity> services = new ArrayList<ServiceEndity>();
 	private LayoutInflater mInflater;
 
