@@ -12,6 +12,7 @@ import com.torbetec.car.app.CarApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
@@ -117,21 +118,7 @@ public class AsyncImageLoader {
 		        if(i == null) {
 		        	return null;
 		        } else {
-		        	try {
-		                byte[] temp = new byte[1024 * 6];
-		                int size = 0;
-		                FileOutputStream fos = new FileOutputStream(file);
-		                try {
-		                    while ((size = i.read(temp)) != -1) {
-		                        fos.write(temp, 0, size);
-		                        fos.flush();
-		                    }
-		                } finally {
-		                    fos.close();
-		                }
-		        	} finally {
-		        		i.close();
-		        	}
+		        	saveToFile(i, file);
 		        }
 		    }catch(Exception e){
 		    	e.printStackTrace();
@@ -154,6 +141,25 @@ public class AsyncImageLoader {
         return d;
 	}
 	
+	/** Writes the stream into file, and closes both. */
+	private static void saveToFile(InputStream i, File file) throws IOException {
+		try {
+			byte[] temp = new byte[1024 * 6];
+			int size = 0;
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				while ((size = i.read(temp)) != -1) {
+					fos.write(temp, 0, size);
+					fos.flush();
+				}
+			} finally {
+				fos.close();
+			}
+		} finally {
+			i.close();
+		}
+	}
+
 	/**
 	 * 下载图片到本地缓存，并按屏幕大小缩放解码
 	 * @param url
@@ -175,21 +181,7 @@ public class AsyncImageLoader {
 		        if(i == null) {
 		        	return null;
 		        } else {
-		        	try {
-		                byte[] temp = new byte[1024 * 6];
-		                int size = 0;
-		                FileOutputStream fos = new FileOutputStream(file);
-		                try {
-		                    while ((size = i.read(temp)) != -1) {
-		                        fos.write(temp, 0, size);
-		                        fos.flush();
-		                    }
-		                } finally {
-		                    fos.close();
-		                }
-		        	} finally {
-		        		i.close();
-		        	}
+		        	saveToFile(i, file);
 		        }
 		    }catch(Exception e){
 		    	e.printStackTrace();
