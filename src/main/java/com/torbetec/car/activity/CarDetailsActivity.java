@@ -427,9 +427,11 @@ public class CarDetailsActivity extends Activity {
 							new FindListener<CarImg>() {
 								@Override
 								public void onSuccess(List<CarImg> arg0) {
-									// This replaces the list as a whole. The gallery sees it only
-									// when initViewData passes it to the adapter.
+									// This replaces the list as a whole and hands it to the gallery
+									// at once, so images arriving after the car are shown too.
 									carImgs = (ArrayList<CarImg>) arg0;
+									adapter.setImgs(carImgs);
+									adapter.notifyDataSetChanged();
 									System.out.println("carimgs >>>> "
 											+ arg0.size());
 								}
@@ -501,7 +503,8 @@ public class CarDetailsActivity extends Activity {
 	}
 
 	private void collectionCar() {
-		if (cd == null) {
+		// cd starts as a blank car, so a car not loaded yet has no objectId.
+		if (cd.getObjectId() == null) {
 			Toast.makeText(getBaseContext(), "请稍等！", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -730,7 +733,7 @@ public class CarDetailsActivity extends Activity {
 							LoginActivity.class);
 					startActivity(intent);
 				} else {
-					if (cd == null)
+					if (cd.getObjectId() == null)
 						Toast.makeText(CarDetailsActivity.this,
 								"车辆信息未加载完毕，请稍后！", Toast.LENGTH_SHORT).show();
 					else if (cd.getcUser() != null
@@ -928,11 +931,11 @@ public class CarDetailsActivity extends Activity {
 		// 分享时Notification的图标和文字
 		oks.setNotification(R.drawable.logo, cd.getCarInfo());
 		// substring(0, 4) keeps the first four characters of the year-check value, so "2016-05"
-		// becomes "2016". A value shorter than four characters throws
-		// StringIndexOutOfBoundsException.
+		// becomes "2016". A value shorter than four characters is used whole.
+		String yearCheck = cd.getCarYearCheck().toString();
 		oks.setTitle(cd.getCarInfo() + "_"
-				+ cd.getCarYearCheck().toString().substring(0, 4) + "年" + "_"
-				+ cd.getCarDistance() + "公里" + "_" + cd.getCarPrice() + "万元");
+				+ (yearCheck.length() < 4 ? yearCheck : yearCheck.substring(0, 4)) + "年" + "_"
+				+ cd.getCarDistance() + "万公里" + "_" + cd.getCarPrice() + "万元");
 		oks.setTitleUrl("http://www.usedcars.example/h5/car_detail.html?objectId="
 				+ cd.getObjectId());
 		// 分享文本
@@ -940,7 +943,7 @@ public class CarDetailsActivity extends Activity {
 				+ cd.getCarInfo()
 				+ "_"
 				+ cd.getCarDistance()
-				+ "公里 _"
+				+ "万公里 _"
 				+ cd.getCarPrice()
 				+ "万元 \n更多详情：http://www.usedcars.example/h5/car_detail.html?objectId="
 				+ cd.getObjectId());

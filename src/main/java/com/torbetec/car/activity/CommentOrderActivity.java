@@ -159,8 +159,9 @@ public class CommentOrderActivity extends BaseActivity implements
 			}
 			
 			tvnuycartime.setText(TimeUtil.getTimeSpan(carSimple.getUpdatedAt(), false));// 发布时间
+			String yearCheck = carSimple.getCarYearCheck();
 			tvbuycardistance.setText(carSimple.getCarDistance() + " 万公里"
-					+ " / " + carSimple.getCarYearCheck().substring(0, 4)+"年"); // 跑了多少公里，上牌时间
+					+ " / " + (yearCheck.length() < 4 ? yearCheck : yearCheck.substring(0, 4))+"年"); // 跑了多少公里，上牌时间
 			// A price of 0 shows the negotiable label instead of a number.
 			tvPrice.setText(carSimple.getCarPrice() == 0 ? "电议" : carSimple.getCarPrice()
 					+ " 万元"); 

@@ -410,14 +410,14 @@ public class ImagePagerActivity extends BaseActivity {
     }
 
     /**
-     * doInBackground reads its parameters in order: the message entity, the page position, then
-     * the compress flag.
+     * doInBackground reads its parameters in order: the page's photo path, the page position, then
+     * the compress flag. The path is downloaded as the content of a message entity.
      */
     class ResourceDownloadTask extends AsyncTask<Object, Void, Void> {
 
         @Override
         protected Void doInBackground(Object... params) {
-            YYMessage entity = (YYMessage) params[0];
+            YYMessage entity = new YYMessage(new YYMessageContent((String) params[0], 0));
             // Going through String.valueOf accepts either boxed values or strings. For example,
             // Integer 3 becomes "3" and then 3.
             final int position = Integer.parseInt(String.valueOf(params[1]));

@@ -294,6 +294,13 @@ public class ManageCarDetailsActivity extends BaseActivity {
 	/**更新user的未售车数量*/
 	private void updateUserCarNum(){
 		User saler = cd.getcUser();
+		// A car without an owner is approved with no count to update.
+		if (saler == null) {
+			closeDialog();
+			Toast.makeText(mContext, "处理成功", 1000).show();
+			finish();
+			return;
+		}
 		String phone = saler.getUsername();
 		// The endpoint receives the seller's username and a count of 1 for the car just approved.
 		Map map = new HashMap();
@@ -498,10 +505,12 @@ public class ManageCarDetailsActivity extends BaseActivity {
 
 								@Override
 								public void onSuccess(List<CarImg> arg0) {
-									// This replaces the list reference rather than filling it. The
-									// gallery only sees these images when message 1 arrives and
-									// initViewData passes carImgs to setImgs.
+									// This replaces the list reference rather than filling it, and
+									// hands it to the gallery at once, so images arriving after the
+									// car (message 1) are shown too.
 									carImgs = (ArrayList<CarImg>) arg0;
+									adapter.setImgs(carImgs);
+									adapter.notifyDataSetChanged();
 									System.out.println("carimgs >>>> "
 											+ carImgs.size());
 								}
@@ -571,7 +580,8 @@ public class ManageCarDetailsActivity extends BaseActivity {
 	 * 收藏汽车
 	 */
 	private void collectionCar() {
-		if (cd == null) {
+		// cd starts as a blank car, so a car not loaded yet has no objectId.
+		if (cd.getObjectId() == null) {
 			Toast.makeText(getBaseContext(), "请稍等！", Toast.LENGTH_SHORT).show();
 		} else {
 			String collectTag = (String) tvCollection.getTag();
@@ -743,7 +753,7 @@ public class ManageCarDetailsActivity extends BaseActivity {
 		// this car's objectId.
 		oks.setTitleUrl("http://www.carshare.example/h5/car_detail.html?objectId=" + cd.getObjectId());
 		// text是分享文本
-		oks.setText("来自同行车APP  "+ cd.getCarInfo() + "_"  + cd.getCarDistance() + "公里 _" + cd.getCarPrice() + "万元 \n更多详情：http://www.carshare.example/h5/car_detail.html?objectId=" + cd.getObjectId());
+		oks.setText("来自同行车APP  "+ cd.getCarInfo() + "_"  + cd.getCarDistance() + "万公里 _" + cd.getCarPrice() + "万元 \n更多详情：http://www.carshare.example/h5/car_detail.html?objectId=" + cd.getObjectId());
 		oks.setImageUrl(cd.getCarPic());
 		oks.setUrl("http://www.carshare.example/h5/car_detail.html?objectId=" + cd.getObjectId());
 		// comment是我对这条分享的评论

@@ -208,9 +208,10 @@ public class BuycarAdapter extends BaseAdapter {
 		
 			holder.tvnuycartime.setText(Html.fromHtml(TimeUtil.getTimeSpan(
 					carSimple.getUpdatedAt(), true)));
-			// Only the first four characters are kept, so "2015-06" shows as "2015年". A null or
-			// shorter string throws and is caught below.
-			holder.tvbuycardistance.setText(carSimple.getCarYearCheck().substring(0,4)+"年");
+			// Only the first four characters are kept, so "2015-06" shows as "2015年". A shorter
+			// string is shown whole; a null one throws and is caught below.
+			String yearCheck = carSimple.getCarYearCheck();
+			holder.tvbuycardistance.setText((yearCheck.length() < 4 ? yearCheck : yearCheck.substring(0, 4))+"年");
 			// A price of exactly 0.0f shows "电议", and anything else is shown as the number, e.g.
 			// 12.5 gives "12.5 万元".
 			holder.tvPrice.setText((carSimple.getCarPrice()==0.0f ? "电议" : (carSimple.getCarPrice()+" 万元")));

@@ -181,8 +181,9 @@ public class OverReserveCarAdapter extends BaseAdapter {
 			holder.tvnuycartime
 					.setText(Html.fromHtml(TimeUtil.getTimeSpan(
 							carSimple.getUpdatedAt(), true)));
+			String yearCheck = carSimple.getCarYearCheck();
 			holder.tvbuycardistance.setText(carSimple.getCarDistance() + " 万公里"
-					+ " / " + carSimple.getCarYearCheck().substring(0, 4)
+					+ " / " + (yearCheck.length() < 4 ? yearCheck : yearCheck.substring(0, 4))
 					+ "年");
 			holder.tvPrice.setText((carSimple.getCarPrice()) == 0 ? "电议"
 					: carSimple.getCarPrice() + " 万元");

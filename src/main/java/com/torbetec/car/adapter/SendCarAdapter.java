@@ -149,8 +149,9 @@ public class SendCarAdapter extends BaseAdapter {
             }
             holder.tvnuycartime.setText(Html.fromHtml(TimeUtil.getTimeSpan(carSimple.getUpdatedAt(), true)));
             // Takes the first four characters of the year-check date, e.g. "2012-05" gives "2012".
-            // Fewer than four characters throws into the catch.
-            holder.tvbuycardistance.setText(carSimple.getCarDistance() + " 万公里 / " + carSimple.getCarYearCheck().substring(0, 4) + "年");
+            // Fewer than four characters are shown whole.
+            String yearCheck = carSimple.getCarYearCheck();
+            holder.tvbuycardistance.setText(carSimple.getCarDistance() + " 万公里 / " + (yearCheck.length() < 4 ? yearCheck : yearCheck.substring(0, 4)) + "年");
             // A price of 0 shows "电议" instead of a number.
             holder.tvPrice.setText(carSimple.getCarPrice() == 0 ? "电议" : (carSimple.getCarPrice() + " 万元"));
             holder.tvLocation.setText(carSimple.getCarLocation());

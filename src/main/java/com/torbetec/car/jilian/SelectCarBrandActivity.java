@@ -94,8 +94,9 @@ public class SelectCarBrandActivity extends BaseActivity {
 		lv1 = (ListView) findViewById(R.id.lv1_duojilian);
 		lv2 = (ListView) findViewById(R.id.lv2_duojilian);
 		// The header must be added before setAdapter, because older platform versions reject
-		// addHeaderView after an adapter is set.
-		lv1.addHeaderView(headerView);
+		// addHeaderView after an adapter is set. It is not selectable, so a tap on it outside the
+		// grid is no row click.
+		lv1.addHeaderView(headerView, null, false);
 
 		rlLv2 = (RelativeLayout) findViewById(R.id.rl_lv2_duojilian);
 		rlLv2.setVisibility(View.INVISIBLE);
@@ -129,11 +130,11 @@ public class SelectCarBrandActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				lv2Flag = 1;
-				// Position 1 is the first brand row after the header; it returns the current txt
-				// at once instead of opening the department list.
+				// Position 1 is the "不限" row after the header; it returns "不限" at once instead of
+				// opening the department list.
 				if(position==1){
 					Intent data=new Intent();
-					data.putExtra("brand", txt);
+					data.putExtra("brand", values.get(position-1).getText());
 					setResult(RES_OK,data);  //带数据返回
 					finish();
 				}else{

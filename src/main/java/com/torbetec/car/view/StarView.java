@@ -65,7 +65,8 @@ public class StarView extends View {
 		
 		System.out.println("setCount >>> "+mCount);
 		
-		// Only redraws. The measured width from the last layout pass is kept.
+		// The wrap width depends on the count, so the view is measured again and redrawn.
+		requestLayout();
 		invalidate();
 	}
 

@@ -126,6 +126,23 @@ public class ReviewTest {
 		assertEquals(Integer.valueOf(1), Admin.stored(car).getFlag());
 		assertEquals(Integer.valueOf(1), Admin.stored(seller).getNoSaledCarNumber());
 		assertTrue(review.isFinishing());
+
+		// a car whose owner is gone is approved all the same
+		CarDetail orphan = new CarDetail();
+		orphan.setCarInfo("无主奥迪");
+		orphan.setFlag(0);
+		TestSupport.save(orphan);
+		final ManageCarDetailsActivity second = Admin.start(ManageCarDetailsActivity.class,
+				new Intent().putExtra("carId", orphan.getObjectId()));
+		Admin.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "无主奥迪".equals(((TextView) second.findViewById(R.id.tv_carname_details)).getText().toString());
+			}
+		});
+		second.findViewById(R.id.liner_call).performClick();
+		Admin.ok();
+		assertEquals(Integer.valueOf(1), Admin.stored(orphan).getFlag());
+		assertTrue(second.isFinishing());
 	}
 
 	@Test

@@ -100,13 +100,45 @@ public class CarDetailsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_bt_ok).performClick();
 		Intent call = shadowOf(page).getNextStartedActivity();
 		assertEquals("tel:13900000009", call.getDataString());
-		page.findViewById(R.id.tv_share_cardetails).performClick();
-		assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
+		assertEquals("丰田 卡罗拉_2020年_0.0万公里_5.5万元", shared(page));
 
 		((android.widget.Gallery) page.findViewById(R.id.gallery_car_img_cardetail)).performItemClick(null, 0, 0);
 		Intent photos = shadowOf(page).getNextStartedActivity();
 		assertEquals(ImageBrowserActivity.class.getName(), photos.getComponent().getClassName());
 		assertEquals("file:/img1.jpg", photos.getStringArrayListExtra("photos").get(0));
+	}
+
+	/** Taps share and returns the title that goes to the chooser. */
+	static String shared(CarDetailsActivity page) {
+		page.findViewById(R.id.tv_share_cardetails).performClick();
+		Intent chooser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT);
+	}
+
+	@Test
+	public void aCarThatFailedToLoadIsNeitherCollectedNorReservedAndAShortYearCheckStillShares() throws Exception {
+		CarDetail car = Cars.car(seller(), "丰田 卡罗拉", 1);
+		TestSupport.logout();
+		TestSupport.signUp("13800000001", "pw", 0);
+		CarDetailsActivity page = Robolectric.buildActivity(CarDetailsActivity.class, Cars.carIntent("noSuchCar")).setup().get();
+		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			TestSupport.idle();
+			Thread.sleep(50);
+		}
+		assertEquals("获取数据错误！", ShadowToast.getTextOfLatestToast());
+		page.findViewById(R.id.liner_favorate).performClick();
+		assertEquals("请稍等！", ShadowToast.getTextOfLatestToast());
+		page.findViewById(R.id.liner_pay_order).performClick();
+		assertEquals("车辆信息未加载完毕，请稍后！", ShadowToast.getTextOfLatestToast());
+		TestSupport.idle();
+		assertNull(shadowOf(page).getNextStartedActivity());
+		assertEquals(0, BmobStore.load(TestSupport.context(), "CollectCar").size());
+
+		car.setCarYearCheck("");
+		car.update(TestSupport.context(), null);
+		TestSupport.idle();
+		assertEquals("丰田 卡罗拉_年_0.0万公里_5.5万元", shared(open(Cars.carIntent(car.getObjectId()))));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.torbetec.car.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,14 @@ public class FindCarTabTest {
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		SelectCarBrandActivity picker = Robolectric.buildActivity(SelectCarBrandActivity.class, pick).setup().get();
 		TestSupport.idle();
+
+		// a tap on the hot-brand header outside its grid is no row; 不限 after a brand's series opened returns 不限
+		ListView brands = (ListView) picker.findViewById(R.id.lv1_duojilian);
+		assertFalse(brands.getAdapter().isEnabled(0));
+		brands.performItemClick(null, 2, 0);
+		brands.performItemClick(null, 1, 0);
+		assertEquals("不限", shadowOf(picker).getResultIntent().getStringExtra("brand"));
+		picker = Robolectric.buildActivity(SelectCarBrandActivity.class, pick).setup().get();
 
 		GridView hot = (GridView) picker.findViewById(R.id.grid_hot_brand);
 		assertEquals(8, hot.getAdapter().getCount()); // the hot brands come from car.db

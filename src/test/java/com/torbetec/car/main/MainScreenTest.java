@@ -21,6 +21,7 @@ import com.torbetec.car.activity.R;
 import com.torbetec.car.activity.SearchActivity;
 import com.torbetec.car.activity.SetUpActivity;
 import com.torbetec.car.domain.BuyCarEndity;
+import com.torbetec.car.domain.CarDetail;
 import com.torbetec.car.domain.User;
 import com.torbetec.car.fragments.MyFragment1;
 import com.torbetec.car.fragments.MyFragment2;
@@ -40,11 +41,18 @@ public class MainScreenTest {
 
 	@Test
 	public void regionPickedInThePickerFiltersTheCarList() {
-		Tabs.car("大众 朗逸", "北京朝阳", 8f, 1);
+		CarDetail noYearCheck = Tabs.car("大众 朗逸", "北京朝阳", 8f, 1);
+		noYearCheck.setCarYearCheck("");
+		noYearCheck.update(TestSupport.context(), null);
 		Tabs.car("丰田 卡罗拉", "上海", 9f, 1);
 		MainActivity main = Tabs.main();
 		ListView list = (ListView) Tabs.show(main, R.id.radio_main, MyFragment1.class).getView().findViewById(R.id.listview_all_car_info);
 		assertEquals(2, Tabs.rows(list));
+		// each row shows its price, also the one of a car published without 上牌日期
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView price = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_price_list_item_car);
+			assertTrue(price == null || price.getText().toString().endsWith("万元"));
+		}
 
 		main.findViewById(R.id.tv_title_left).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivity();

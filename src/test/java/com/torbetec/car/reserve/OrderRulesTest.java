@@ -61,6 +61,9 @@ public class OrderRulesTest {
 		User seller = Orders.user("13800000001", 0f);
 		User buyer = Orders.user("13900000002", 0f);
 		ReserveCar order = Orders.order(buyer, seller, 3);
+		// a car published without 上牌日期 still gets its order page's buttons
+		order.getsCar().setCarYearCheck("");
+		order.getsCar().update(TestSupport.context(), null);
 		Orders.login("13800000001");
 		Activity detail = Orders.detail(2, order);
 		detail.findViewById(R.id.btn_reserve_2).performClick();

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * results.
  */
 public class CheckResultActivity extends BaseActivity {
-	private static  String url = "http://api.jisuapi.com/illegal/query?appkey="
+	private static  String url = "https://api.jisuapi.com/illegal/query?appkey="
 			+ AppConstants.WEIZHANGKEY;
 
 	private List<WeiZhangResponse> weiZhangListResp = new ArrayList<WeiZhangResponse>();

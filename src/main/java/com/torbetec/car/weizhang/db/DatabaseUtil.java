@@ -280,7 +280,7 @@ public class DatabaseUtil {
 
 	/**
 	 * Runs the same query as queryAllResult and returns only the first row of the time-descending
-	 * order.
+	 * order, or null when the table holds no rows.
 	 */
 	public WeiZhangResponse queryFirstResult() {
 		SQLiteDatabase db = resultHelper.getReadableDatabase();
@@ -300,7 +300,7 @@ public class DatabaseUtil {
 			list.add(qResult);
 		}
 		cursor.close();
-		return list.get(0);
+		return list.isEmpty() ? null : list.get(0);
 	}
 
 	/**
