@@ -932,9 +932,8 @@ public class CarDetailsActivity extends Activity {
 		oks.setNotification(R.drawable.logo, cd.getCarInfo());
 		// substring(0, 4) keeps the first four characters of the year-check value, so "2016-05"
 		// becomes "2016". A value shorter than four characters is used whole.
-		String yearCheck = cd.getCarYearCheck().toString();
 		oks.setTitle(cd.getCarInfo() + "_"
-				+ (yearCheck.length() < 4 ? yearCheck : yearCheck.substring(0, 4)) + "年" + "_"
+				+ StringUtils.prefix(cd.getCarYearCheck(), 4) + "年" + "_"
 				+ cd.getCarDistance() + "万公里" + "_" + cd.getCarPrice() + "万元");
 		oks.setTitleUrl("http://www.usedcars.example/h5/car_detail.html?objectId="
 				+ cd.getObjectId());

@@ -23,6 +23,7 @@ import com.torbetec.car.domain.CarDetail;
 import com.torbetec.car.domain.OrderComment;
 import com.torbetec.car.domain.ReserveCar;
 import com.torbetec.car.domain.User;
+import com.torbetec.car.utils.StringUtils;
 import com.torbetec.car.utils.TimeUtil;
 import com.torbetec.car.view.ClearEditText;
 
@@ -159,9 +160,8 @@ public class CommentOrderActivity extends BaseActivity implements
 			}
 			
 			tvnuycartime.setText(TimeUtil.getTimeSpan(carSimple.getUpdatedAt(), false));// 发布时间
-			String yearCheck = carSimple.getCarYearCheck();
 			tvbuycardistance.setText(carSimple.getCarDistance() + " 万公里"
-					+ " / " + (yearCheck.length() < 4 ? yearCheck : yearCheck.substring(0, 4))+"年"); // 跑了多少公里，上牌时间
+					+ " / " + StringUtils.prefix(carSimple.getCarYearCheck(), 4)+"年"); // 跑了多少公里，上牌时间
 			// A price of 0 shows the negotiable label instead of a number.
 			tvPrice.setText(carSimple.getCarPrice() == 0 ? "电议" : carSimple.getCarPrice()
 					+ " 万元"); 

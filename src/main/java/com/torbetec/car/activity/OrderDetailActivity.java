@@ -268,9 +268,8 @@ public class OrderDetailActivity extends BaseActivity {
 			}
 			tvbuycarinfo.setText(carSimple.getCarInfo());
 			tvnuycartime.setText(Html.fromHtml(TimeUtil.getTimeSpan(carSimple.getUpdatedAt(), true)));
-			String yearCheck = carSimple.getCarYearCheck();
 			tvbuycardistance.setText(carSimple.getCarDistance() + " 万公里" + " / "
-					+ (yearCheck.length() < 4 ? yearCheck : yearCheck.substring(0, 4)) + "年");
+					+ StringUtils.prefix(carSimple.getCarYearCheck(), 4) + "年");
 			tvPrice.setText(carSimple.getCarPrice().floatValue() == 0 ? "电议" : carSimple.getCarPrice() + " 万元");
 			tvLocation.setText(carSimple.getCarLocation());
 			String imgUrl = carSimple.getCarPic();

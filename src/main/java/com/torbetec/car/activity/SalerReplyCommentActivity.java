@@ -212,9 +212,8 @@ public class SalerReplyCommentActivity extends BaseActivity implements
 			// 车源信息更新时间
 			tvnuycartime.setText(Html.fromHtml(TimeUtil.getTimeSpan(
 					carSimple.getUpdatedAt(), true)));
-			String yearCheck = carSimple.getCarYearCheck();
 			tvbuycardistance.setText(carSimple.getCarDistance() + " 万公里 / "
-					+ (yearCheck.length() < 4 ? yearCheck : yearCheck.substring(0, 4)) + "年");
+					+ StringUtils.prefix(carSimple.getCarYearCheck(), 4) + "年");
 			// A price of 0 is shown as a negotiable-price label instead of an amount.
 			tvPrice.setText((carSimple.getCarPrice() == 0) ? "电议" : carSimple
 					.getCarPrice() + " 万元");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.torbetec.car.activity.R;
 import com.torbetec.car.album.BitmapCacheManager;
 import com.torbetec.car.domain.CarDetail;
+import com.torbetec.car.utils.StringUtils;
 import com.torbetec.car.utils.TimeUtil;
 import com.torbetec.car.view.xlist.XListView;
 
@@ -210,8 +211,7 @@ public class BuycarAdapter extends BaseAdapter {
 					carSimple.getUpdatedAt(), true)));
 			// Only the first four characters are kept, so "2015-06" shows as "2015年". A shorter
 			// string is shown whole; a null one throws and is caught below.
-			String yearCheck = carSimple.getCarYearCheck();
-			holder.tvbuycardistance.setText((yearCheck.length() < 4 ? yearCheck : yearCheck.substring(0, 4))+"年");
+			holder.tvbuycardistance.setText(StringUtils.prefix(carSimple.getCarYearCheck(), 4)+"年");
 			// A price of exactly 0.0f shows "电议", and anything else is shown as the number, e.g.
 			// 12.5 gives "12.5 万元".
 			holder.tvPrice.setText((carSimple.getCarPrice()==0.0f ? "电议" : (carSimple.getCarPrice()+" 万元")));

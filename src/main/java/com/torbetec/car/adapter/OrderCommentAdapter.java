@@ -190,9 +190,8 @@ public class OrderCommentAdapter extends BaseAdapter {
 			}
 			holder.tvnuycartime.setText(Html.fromHtml(TimeUtil.getTimeSpan(
 					carSimple.getUpdatedAt(), true)));
-			String yearCheck = carSimple.getCarYearCheck();
 			holder.tvbuycardistance.setText(carSimple.getCarDistance() + " 万公里"
-					+ " / " + (yearCheck.length() < 4 ? yearCheck : yearCheck.substring(0, 4)) + "年");
+					+ " / " + StringUtils.prefix(carSimple.getCarYearCheck(), 4) + "年");
 			// A price of exactly 0 shows the negotiable-price label instead of an amount. A price
 			// of 12.5 shows "12.5 万元".
 			holder.tvPrice.setText((carSimple.getCarPrice().floatValue() == 0.00f) ? "电议"

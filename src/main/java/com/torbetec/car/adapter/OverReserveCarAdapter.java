@@ -36,6 +36,7 @@ import com.torbetec.car.domain.AcountBean;
 import com.torbetec.car.domain.CarDetail;
 import com.torbetec.car.domain.ReserveCar;
 import com.torbetec.car.domain.User;
+import com.torbetec.car.utils.StringUtils;
 import com.torbetec.car.utils.TimeUtil;
 import com.torbetec.car.view.Custom_AlertDialog;
 import com.torbetec.car.view.SeeCarInfoDialog;
@@ -181,9 +182,8 @@ public class OverReserveCarAdapter extends BaseAdapter {
 			holder.tvnuycartime
 					.setText(Html.fromHtml(TimeUtil.getTimeSpan(
 							carSimple.getUpdatedAt(), true)));
-			String yearCheck = carSimple.getCarYearCheck();
 			holder.tvbuycardistance.setText(carSimple.getCarDistance() + " 万公里"
-					+ " / " + (yearCheck.length() < 4 ? yearCheck : yearCheck.substring(0, 4))
+					+ " / " + StringUtils.prefix(carSimple.getCarYearCheck(), 4)
 					+ "年");
 			holder.tvPrice.setText((carSimple.getCarPrice()) == 0 ? "电议"
 					: carSimple.getCarPrice() + " 万元");

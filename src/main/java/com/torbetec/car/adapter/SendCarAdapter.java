@@ -15,6 +15,7 @@ import com.torbetec.car.activity.R;
 import com.torbetec.car.album.BitmapCacheManager;
 import com.torbetec.car.domain.CarDetail;
 import com.torbetec.car.domain.SendCar;
+import com.torbetec.car.utils.StringUtils;
 import com.torbetec.car.utils.TimeUtil;
 import com.torbetec.car.view.xlist.XListView;
 
@@ -150,8 +151,7 @@ public class SendCarAdapter extends BaseAdapter {
             holder.tvnuycartime.setText(Html.fromHtml(TimeUtil.getTimeSpan(carSimple.getUpdatedAt(), true)));
             // Takes the first four characters of the year-check date, e.g. "2012-05" gives "2012".
             // Fewer than four characters are shown whole.
-            String yearCheck = carSimple.getCarYearCheck();
-            holder.tvbuycardistance.setText(carSimple.getCarDistance() + " 万公里 / " + (yearCheck.length() < 4 ? yearCheck : yearCheck.substring(0, 4)) + "年");
+            holder.tvbuycardistance.setText(carSimple.getCarDistance() + " 万公里 / " + StringUtils.prefix(carSimple.getCarYearCheck(), 4) + "年");
             // A price of 0 shows "电议" instead of a number.
             holder.tvPrice.setText(carSimple.getCarPrice() == 0 ? "电议" : (carSimple.getCarPrice() + " 万元"));
             holder.tvLocation.setText(carSimple.getCarLocation());

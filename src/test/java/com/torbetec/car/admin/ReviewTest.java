@@ -62,6 +62,18 @@ public class ReviewTest {
 		return TestSupport.save(s);
 	}
 
+	/** The review page of car, once it shows the car's name. */
+	private static ManageCarDetailsActivity review(final CarDetail car) throws Exception {
+		final ManageCarDetailsActivity review = Admin.start(ManageCarDetailsActivity.class,
+				new Intent().putExtra("carId", car.getObjectId()));
+		Admin.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return car.getCarInfo().equals(((TextView) review.findViewById(R.id.tv_carname_details)).getText().toString());
+			}
+		});
+		return review;
+	}
+
 	@Test
 	public void theHubFromTheUserCentreListsWhatAwaitsReviewInItsThreeTabs() {
 		User seller = TestSupport.signUp("13900000001", "123456", 0f);
@@ -113,13 +125,7 @@ public class ReviewTest {
 		User seller = TestSupport.signUp("13900000003", "123456", 0f);
 		CarDetail car = Admin.car(seller, "待审宝马", 0);
 		Admin.login("13900000004");
-		final ManageCarDetailsActivity review = Admin.start(ManageCarDetailsActivity.class,
-				new Intent().putExtra("carId", car.getObjectId()));
-		Admin.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "待审宝马".equals(((TextView) review.findViewById(R.id.tv_carname_details)).getText().toString());
-			}
-		});
+		ManageCarDetailsActivity review = review(car);
 		review.findViewById(R.id.liner_call).performClick();
 		Admin.ok();
 		assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
@@ -132,13 +138,7 @@ public class ReviewTest {
 		orphan.setCarInfo("无主奥迪");
 		orphan.setFlag(0);
 		TestSupport.save(orphan);
-		final ManageCarDetailsActivity second = Admin.start(ManageCarDetailsActivity.class,
-				new Intent().putExtra("carId", orphan.getObjectId()));
-		Admin.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "无主奥迪".equals(((TextView) second.findViewById(R.id.tv_carname_details)).getText().toString());
-			}
-		});
+		ManageCarDetailsActivity second = review(orphan);
 		second.findViewById(R.id.liner_call).performClick();
 		Admin.ok();
 		assertEquals(Integer.valueOf(1), Admin.stored(orphan).getFlag());
@@ -150,13 +150,7 @@ public class ReviewTest {
 		User seller = TestSupport.signUp("13900000005", "123456", 0f);
 		CarDetail car = Admin.car(seller, "待审宝马", 0);
 		Admin.login("13900000006");
-		final ManageCarDetailsActivity review = Admin.start(ManageCarDetailsActivity.class,
-				new Intent().putExtra("carId", car.getObjectId()));
-		Admin.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) review.findViewById(R.id.tv_carname_details)).length() > 0;
-			}
-		});
+		ManageCarDetailsActivity review = review(car);
 		review.findViewById(R.id.liner_pay_order).performClick();
 		Admin.item(1);
 		CarDetail stored = Admin.stored(car);
